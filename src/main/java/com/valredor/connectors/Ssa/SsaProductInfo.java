@@ -1,0 +1,120 @@
+package com.valredor.connectors.Ssa;
+
+import com.valredor.cwconnectorapi.exceptions.ConnectionFailureException;
+import com.valredor.cwconnectorapi.exceptions.PropertyNotSetException;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Reads product and build details from the version resource on the classpath; all getters share
+ * one lazily loaded Properties set.
+ */
+final class SsaProductInfo {
+
+    private static final String VERSION_PROPERTIES_RES_NAME = "/version.txt";
+    /**
+     * Stays null until the first getter runs; there is no synchronization, so concurrent first
+     * calls may each load the file.
+     */
+    private static Properties m_properties = null;
+
+    // properties
+    private static final String PROP_PRODUCT_NAME = "ProductName";
+    private static final String PROP_VERSION = "Version";
+    private static final String PROP_PATCH_LEVEL = "PatchLevel";
+    private static final String PROP_BUILD_NR = "BuildNumber";
+    private static final String PROP_BUILD_GUID = "BuildGUID";
+    private static final String PROP_BUILD_DATE = "BuildDate";
+    private static final String PROP_BUILD_USER = "BuildUser";
+    private static final String PROP_SRC_CONFIG = "ConfigSpec";
+
+    private static final String PROPERTY_NOT_SET = "Property not set";
+
+    private static void loadProperties() throws ConnectionFailureException {
+        SsaUtility.trace(1, "SsaProductInfo.loadProperties()" );
+        InputStream ris = null;
+        if (ssaProductInfoClass == null) {
+                        ssaProductInfoClass = classForName("com.valredor.connectors.Ssa.SsaProductInfo");
+        }
+        // A leading slash makes the lookup absolute from the classpath root rather than relative
+        // to this class's package.
+        ris = ssaProductInfoClass.getResourceAsStream(VERSION_PROPERTIES_RES_NAME);
+        // A missing resource is only traced here; the null stream then makes load() throw below,
+        // which becomes a ConnectionFailureException.
+        if (ris == null) {
+            SsaUtility.trace(1, "SsaProductInfo.loadProperties()" + " Missing Properties File: " + VERSION_PROPERTIES_RES_NAME + ".  Check classpath in start.bat." );
+        }
+        try {
+            // Assigned before load(), so if loading fails m_properties stays an empty set and
+            // later calls return the placeholder instead of retrying.
+            m_properties = new Properties();
+            m_properties.load(ris);
+        } catch (Exception ex) {
+            throw new ConnectionFailureException( SsaUtility.generateAndLogException(null, -1, 50201, 3,
+                                                                                                SsaUtility.stackTraceToString(ex)) );
+        }
+        
+    }
+    static String getProductName() throws ConnectionFailureException, PropertyNotSetException {
+        return getProperty(PROP_PRODUCT_NAME);
+    }
+
+    static String getVersionString() throws ConnectionFailureException, PropertyNotSetException {
+        return getProperty(PROP_VERSION);
+    }
+
+    static String getPatchLevelString() throws ConnectionFailureException, PropertyNotSetException  {
+        return getProperty(PROP_PATCH_LEVEL);
+    }
+
+    static String getBuildNumberString() throws ConnectionFailureException, PropertyNotSetException  {
+        return getProperty(PROP_BUILD_NR);
+    }
+
+    static String getBuildGuid() throws ConnectionFailureException, PropertyNotSetException {
+        return getProperty(PROP_BUILD_GUID);
+    }
+
+    static String getBuildDateString() throws ConnectionFailureException, PropertyNotSetException  {
+        return getProperty(PROP_BUILD_DATE);
+    }
+
+    static String getBuildUserName() throws ConnectionFailureException, PropertyNotSetException  {
+        return getProperty(PROP_BUILD_USER);
+    }
+
+    static String getSourceConfiguration() throws ConnectionFailureException, PropertyNotSetException  {
+        return getProperty(PROP_SRC_CONFIG);
+    }
+
+    /**
+     * A key absent from the file yields PROPERTY_NOT_SET rather than null, so callers never
+     * receive null.
+     */
+    private static String getProperty(String name) throws ConnectionFailureException, PropertyNotSetException {
+        if (m_properties == null) {
+            loadProperties();
+        }
+        String val = m_properties.getProperty(name);
+        if (val == null) {
+            val = PROPERTY_NOT_SET;
+        }
+        return val;
+    }
+    // Lazily resolved class reference used to locate the version resource.
+    static Class ssaProductInfoClass;
+    /**
+     * Turns a checked ClassNotFoundException into an unchecked NoClassDefFoundError so callers
+     * need no try block.
+     */
+    static Class classForName(String className) {
+        Class classDefinition = null;
+        try {
+            classDefinition = Class.forName(className);
+        } catch (ClassNotFoundException cnfe) {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+        return classDefinition;
+    }
+}
