@@ -129,7 +129,9 @@ public class SsaBDEBOHandler
 			// The event manager is closed only if the manager closes without throwing, since both
 			// calls share one try block.
 			manager.close();
-			elementEventManager.close();
+			// elementEventManager stays null when connect() failed before creating it.
+			if (elementEventManager != null)
+				elementEventManager.close();
 
 			SsaUtility.generateAndLogMessage(transactionLogWriter, 50605, 1);
 
