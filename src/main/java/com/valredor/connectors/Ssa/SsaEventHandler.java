@@ -213,12 +213,12 @@ public class SsaEventHandler implements IElementListener {
                 eventManager.publishErrorEvent(evt);
                 SsaUtility.trace(1, "Returned from calling eventManager.publishErrorEvent().");                 
                 
-                throw ere;
             } catch (Exception e) {
                 String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, 3, SsaUtility.stackTraceToString(e));
                 Element result = (new SsaBDEResult("EmFatalUnknown", errorMessage)).toXml();
                 throw new ElementResultException(result);
             }
+            throw ere;
         } catch (Throwable e) {
             String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, 3, SsaUtility.stackTraceToString(e));
             Element result = (new SsaBDEResult("EmFatalUnknown", errorMessage)).toXml();
