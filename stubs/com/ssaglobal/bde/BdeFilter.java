@@ -59,7 +59,7 @@ final class BdeFilter implements IBdeFilter {
 		}
 	}
 
-	static String childText(Element entity, String name) {
+	private static String childText(Element entity, String name) {
 		for (Node child = entity.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child instanceof Element && child.getNodeName().equals(name))
 				return child.getTextContent();
@@ -67,7 +67,7 @@ final class BdeFilter implements IBdeFilter {
 		return null;
 	}
 
-	static int compare(String left, String right) {
+	private static int compare(String left, String right) {
 		try {
 			return Double.compare(Double.parseDouble(left), Double.parseDouble(right));
 		} catch (NumberFormatException e) {

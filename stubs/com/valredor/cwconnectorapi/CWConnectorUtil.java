@@ -142,7 +142,7 @@ public final class CWConnectorUtil {
 			specs = new LinkedHashMap<>();
 			for (String folder : folders.split(",")) {
 				File[] files = new File(folder.trim()).listFiles((dir, file) -> file.endsWith(".xml"));
-				if (folder.trim().isEmpty() || files == null)
+				if (files == null)
 					continue;
 				Arrays.sort(files);
 				for (File file : files)
