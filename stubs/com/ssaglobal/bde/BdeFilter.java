@@ -2,12 +2,17 @@
 // ElementManager evaluates. Values are compared as numbers when both parse as numbers, else as strings.
 package com.ssaglobal.bde;
 
+import java.util.Map;
 import java.util.function.IntPredicate;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 final class BdeFilter implements IBdeFilter {
+	// What each operator asks of the comparison of left with right.
+	private static final Map<String, IntPredicate> OPERATORS = Map.of("=", c -> c == 0, "!=", c -> c != 0,
+			">", c -> c > 0, ">=", c -> c >= 0, "<", c -> c < 0, "<=", c -> c <= 0);
+
 	private IBdeFilterExpression expression = null;
 
 	private static final class Comparison implements IBdeFilterExpression {
@@ -15,20 +20,18 @@ final class BdeFilter implements IBdeFilter {
 		private final String symbol;
 		private final String right;
 		private final boolean rightIsAttribute;
-		private final IntPredicate test;
 
-		Comparison(String left, String symbol, String right, boolean rightIsAttribute, IntPredicate test) {
+		Comparison(String left, String symbol, String right, boolean rightIsAttribute) {
 			this.left = left;
 			this.symbol = symbol;
 			this.right = right;
 			this.rightIsAttribute = rightIsAttribute;
-			this.test = test;
 		}
 
 		public boolean matches(Element entity) {
 			String leftValue = childText(entity, left);
 			String rightValue = rightIsAttribute ? childText(entity, right) : right;
-			return leftValue != null && rightValue != null && test.test(compare(leftValue, rightValue));
+			return leftValue != null && rightValue != null && OPERATORS.get(symbol).test(compare(leftValue, rightValue));
 		}
 
 		public String toString() {
@@ -76,51 +79,51 @@ final class BdeFilter implements IBdeFilter {
 	}
 
 	public IBdeFilterExpression createComparisonEqual(String left, String right) {
-		return new Comparison(left, "=", right, false, c -> c == 0);
+		return new Comparison(left, "=", right, false);
 	}
 
 	public IBdeFilterExpression createComparisonNotEqual(String left, String right) {
-		return new Comparison(left, "!=", right, false, c -> c != 0);
+		return new Comparison(left, "!=", right, false);
 	}
 
 	public IBdeFilterExpression createComparisonGreater(String left, String right) {
-		return new Comparison(left, ">", right, false, c -> c > 0);
+		return new Comparison(left, ">", right, false);
 	}
 
 	public IBdeFilterExpression createComparisonGreaterOrEqual(String left, String right) {
-		return new Comparison(left, ">=", right, false, c -> c >= 0);
+		return new Comparison(left, ">=", right, false);
 	}
 
 	public IBdeFilterExpression createComparisonLess(String left, String right) {
-		return new Comparison(left, "<", right, false, c -> c < 0);
+		return new Comparison(left, "<", right, false);
 	}
 
 	public IBdeFilterExpression createComparisonLessOrEqual(String left, String right) {
-		return new Comparison(left, "<=", right, false, c -> c <= 0);
+		return new Comparison(left, "<=", right, false);
 	}
 
 	public IBdeFilterExpression createAttributeComparisonEqual(String left, String right) {
-		return new Comparison(left, "=", right, true, c -> c == 0);
+		return new Comparison(left, "=", right, true);
 	}
 
 	public IBdeFilterExpression createAttributeComparisonNotEqual(String left, String right) {
-		return new Comparison(left, "!=", right, true, c -> c != 0);
+		return new Comparison(left, "!=", right, true);
 	}
 
 	public IBdeFilterExpression createAttributeComparisonGreater(String left, String right) {
-		return new Comparison(left, ">", right, true, c -> c > 0);
+		return new Comparison(left, ">", right, true);
 	}
 
 	public IBdeFilterExpression createAttributeComparisonGreaterOrEqual(String left, String right) {
-		return new Comparison(left, ">=", right, true, c -> c >= 0);
+		return new Comparison(left, ">=", right, true);
 	}
 
 	public IBdeFilterExpression createAttributeComparisonLess(String left, String right) {
-		return new Comparison(left, "<", right, true, c -> c < 0);
+		return new Comparison(left, "<", right, true);
 	}
 
 	public IBdeFilterExpression createAttributeComparisonLessOrEqual(String left, String right) {
-		return new Comparison(left, "<=", right, true, c -> c <= 0);
+		return new Comparison(left, "<=", right, true);
 	}
 
 	public IBdeFilterExpression createLogicalAnd(IBdeFilterExpression left, IBdeFilterExpression right) {
