@@ -1291,12 +1291,11 @@ public class SsaBDEBOHandler
                     // Translate the Business Object value to a value suitable to be set in the ElementEvent XML document.
                     if (!attributeType.equalsIgnoreCase("String")) {
                         // Only a value with an "E" after its first character is rewritten.
-                        // BigDecimal.toString can still use exponent notation, so "1E+3" stays
-                        // "1E+3", while "1.5E2" becomes "150".
+                        // It is sent as a plain decimal, so "1E+3" becomes "1000" and "1.5E2" becomes "150".
                         if (val != null && val.length() > 0 && val.indexOf("E") > 0) {
                             try {
                                 BigDecimal bd = new BigDecimal(val);                            
-                                val = bd.toString();
+                                val = bd.toPlainString();
                                 SsaUtility.trace(1, "SsaBDEBOHandler.mapFromBusinessObject() map attribute " + attribute + " to new value : " + bd);                                
                             }
                             catch (NumberFormatException e1) {

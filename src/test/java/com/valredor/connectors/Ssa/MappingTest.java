@@ -71,7 +71,7 @@ class MappingTest {
 	void objectsAreMappedToElements() throws Exception {
 		CWConnectorBusObj typed = mapped("<Typed actionType=\"delete\"><Count>7</Count><Note>x</Note>"
 				+ "<Lines><Count>1</Count></Lines></Typed>");
-		typed.setStringValue("Amount", "1.50E2");
+		typed.setStringValue("Amount", "1.5E2");
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element all = SsaBDEBOHandler.mapFromBusinessObject(typed, null, doc, null, "Ssa_");
 		assertEquals("<Typed actionType=\"delete\"><Count>7</Count><Amount>150</Amount><Note>x</Note><Typed><Count>1</Count></Typed></Typed>",
