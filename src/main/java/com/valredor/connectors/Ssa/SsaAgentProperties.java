@@ -119,9 +119,9 @@ public class SsaAgentProperties {
 		// still returned for optional properties.
 		String retVal = CWConnectorUtil.getConfigProp(propertyName);
 
-		// trace
+		// trace, with the password masked
 		SsaUtility.trace(1, "Config Property Name: '" + propertyName
-				+ "' Value: '" + retVal + "'");
+				+ "' Value: '" + (propertyName.equals("Password") ? "********" : retVal) + "'");
 
 		// check required
 		if (retVal == null || retVal.trim().equals("")) {

@@ -793,7 +793,7 @@ public class SsaBDEBOHandler
 							// ... and add the new business object to the
 							// messagedetails
 							// array as sub-object.
-							messageDetailsBO.setBusObjValue("Message", mapToResponseMessage(detail, objectType), messageDetailsBO.getObjectCount("Message"));
+							messageDetailsBO.setBusObjValue("Message", mapToResponseMessage(detail, messageObjectType), messageDetailsBO.getObjectCount("Message"));
 						}						
 					}
 				}
@@ -1485,9 +1485,9 @@ public class SsaBDEBOHandler
 							if (messageReferenceXml.startsWith("<eventReferenceInfo>"))
 								messageReferenceXml = messageReferenceXml.substring("<eventReferenceInfo>".length()).trim();
 							if (messageReferenceXml.endsWith("</messageReferenceInfo>"))
-								messageReferenceXml = messageReferenceXml.substring(0, messageReferenceXml.length() - 24).trim();
+								messageReferenceXml = messageReferenceXml.substring(0, messageReferenceXml.length() - "</messageReferenceInfo>".length()).trim();
 							if (messageReferenceXml.endsWith("</eventReferenceInfo>"))
-								messageReferenceXml = messageReferenceXml.substring(0, messageReferenceXml.length() - 22).trim();
+								messageReferenceXml = messageReferenceXml.substring(0, messageReferenceXml.length() - "</eventReferenceInfo>".length()).trim();
 							
 							//Set the string value
 							busO.setStringValue(nodeName, messageReferenceXml);

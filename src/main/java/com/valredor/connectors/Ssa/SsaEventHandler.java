@@ -355,12 +355,15 @@ public class SsaEventHandler implements IElementListener {
             // we have subscribed, do the following:
             // Iterate thru the data area and set the values in the BOs
             dataArea = (Element) element.getElementsByTagName("DataArea").item(0);
-            // Every child of the first DataArea is cast to Element. A text or whitespace node
-            // there throws ClassCastException, which dispatch reports as EmFatalUnknown.
+            // Only the element children of the first DataArea are mapped; text such as
+            // indentation between them is skipped.
             NodeList subscribedNodes = dataArea.getChildNodes();
 
             SsaUtility.trace(1, "Iterating DataArea Instances...");
             for (int nodeCount = 0; nodeCount < subscribedNodes.getLength(); nodeCount++) {
+                if (!(subscribedNodes.item(nodeCount) instanceof Element)) {
+                    continue;
+                }
                 Element appData = (Element) subscribedNodes.item(nodeCount);
                 
                 SsaUtility.trace(1, "Processing DataArea Instance: " + appData.getNodeName() + "...");

@@ -45,11 +45,11 @@ final class SsaProductInfo {
         if (ris == null) {
             SsaUtility.trace(1, "SsaProductInfo.loadProperties()" + " Missing Properties File: " + VERSION_PROPERTIES_RES_NAME + ".  Check classpath in start.bat." );
         }
-        try {
-            // Assigned before load(), so if loading fails m_properties stays an empty set and
-            // later calls return the placeholder instead of retrying.
-            m_properties = new Properties();
-            m_properties.load(ris);
+        try (InputStream in = ris) {
+            // Assigned only after a complete load, so a failed load is retried by the next call.
+            Properties properties = new Properties();
+            properties.load(in);
+            m_properties = properties;
         } catch (Exception ex) {
             throw new ConnectionFailureException( SsaUtility.generateAndLogException(null, -1, 50201, 3,
                                                                                                 SsaUtility.stackTraceToString(ex)) );

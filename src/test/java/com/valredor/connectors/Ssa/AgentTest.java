@@ -46,6 +46,18 @@ class AgentTest {
 	}
 
 	@Test
+	void traceKeepsThePasswordOut(@TempDir Path folder) throws Exception {
+		Path config = folder.resolve("connector.properties");
+		Files.write(config, Files.readAllLines(Paths.get(EXAMPLE_CONFIG)).stream()
+				.map(line -> line.replace("TraceLevel=0", "TraceLevel=1")).toList());
+		System.setProperty("connector.config", config.toString());
+		String out = stdout(SsaAgentProperties::new);
+		assertTrue(out.contains("Config Property Name: 'UserName' Value: 'erpuser'"), out);
+		assertTrue(out.contains("Config Property Name: 'Password' Value: '********'"), out);
+		assertFalse(out.contains("erppassword"), out);
+	}
+
+	@Test
 	void versionPollAndTerminate() throws Exception {
 		SsaAgent agent = new SsaAgent();
 		assertEquals("1.0.0", agent.getVersion());

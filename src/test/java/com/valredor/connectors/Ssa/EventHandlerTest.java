@@ -35,8 +35,9 @@ class EventHandlerTest {
 				+ "</eventRequestID></ControlArea><DataArea>" + dataArea + "</DataArea></onEvent>");
 	}
 
-	private static final String ORDERS = "<Order><OrderId>E-1</OrderId><Amount>12.5</Amount></Order>"
-			+ "<Order><OrderId>E-2</OrderId></Order>";
+	// Indented as the ERP may send it: the whitespace between the orders is no order.
+	private static final String ORDERS = "\n  <Order><OrderId>E-1</OrderId><Amount>12.5</Amount></Order>"
+			+ "\n  <Order><OrderId>E-2</OrderId></Order>\n";
 
 	@Test
 	void eventsAreDeliveredToTheBroker() throws Exception {
@@ -85,10 +86,5 @@ class EventHandlerTest {
 		properties.duplicateEventElimination = true;
 		out = refusal(event("list", ORDERS), "Order", "EmFatalCannotMapData");
 		assertTrue(out.contains("Error 50715: publishEventToWBI: setDEEId failed for Ssa_OrderCollection.ObjectEventId"), out);
-
-		// Whitespace between the DataArea's elements is not an element.
-		out = refusal(event("create", "<Order><OrderId>E-3</OrderId></Order> "), "Order", "EmFatalUnknown");
-		assertTrue(out.contains("Error 50761: The event could not be processed: java.lang.ClassCastException"), out);
-		assertFalse(out.contains("publishErrorEvent"), out);
 	}
 }

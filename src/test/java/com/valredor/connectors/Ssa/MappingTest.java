@@ -3,6 +3,10 @@ package com.valredor.connectors.Ssa;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.eibus.xml.util.NiceW3CDOMWriter;
+import com.ssaglobal.bde.BdeMessage;
+import com.ssaglobal.bde.BdeResultException;
+import com.ssaglobal.bde.IBdeMessageDetails;
+import com.ssaglobal.bde.IBdeMessageIterator;
 import com.valredor.cwconnectorapi.CWConnectorBusObj;
 import com.valredor.cwconnectorapi.CWConnectorUtil;
 import com.valredor.cwconnectorapi.exceptions.ParseException;
@@ -10,6 +14,8 @@ import com.valredor.cwconnectorapi.exceptions.VerbProcessingFailedException;
 
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -90,5 +96,35 @@ class MappingTest {
 		SsaBDEBOHandler.mapToBusinessObject(element("<MessageReference><messageReferenceInfo>plain</messageReferenceInfo>"
 				+ "</MessageReference>"), reference, null);
 		assertEquals("plain", reference.getLongTextValue("messageReferenceInfo"));
+	}
+
+	@Test
+	void detailMessagesTakeTheTypeOfTheDetails() throws Exception {
+		BdeMessage detail = new BdeMessage("BdeDetail", "Error", "The customer is blocked.", "ERP");
+		BdeMessage message = new BdeMessage("BdeNotValid", "Error", "The order is not valid.", "ERP") {
+			public boolean hasMessageDetails() {
+				return true;
+			}
+
+			public IBdeMessageDetails getMessageDetails() {
+				Iterator<Object> details = List.<Object>of(detail).iterator();
+				return () -> new IBdeMessageIterator() {
+					public boolean hasMoreElements() {
+						return details.hasNext();
+					}
+
+					public Object nextElement() {
+						return details.next();
+					}
+				};
+			}
+		};
+		CWConnectorBusObj reply = CWConnectorUtil.createBusObj("Ssa_Reply");
+		new SsaBDEBOHandler(null, null, "Ssa_Reply").handleFatalProcessingError(new BdeResultException(message), reply);
+		CWConnectorBusObj response = reply.getBusObjValue("ResponseMessages", 0);
+		assertEquals("The order is not valid.", response.getStringValue("messageText"));
+		CWConnectorBusObj detailMessage = response.getBusObjValue("MessageDetails").getBusObjValue("Message", 0);
+		assertEquals("Message", detailMessage.getName());
+		assertEquals("The customer is blocked.", detailMessage.getStringValue("messageText"));
 	}
 }
