@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The agent as the framework starts it, its event receiver and its licence (jobs 1, 2, 14 and 15 of JOBS.md). */
+/** The agent as the framework starts it, its event receiver and its licence. */
 class AgentTest {
 	@BeforeEach
 	void useExampleConfiguration() {

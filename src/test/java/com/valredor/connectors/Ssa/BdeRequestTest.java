@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Consolidated business objects, handled through the BDE (jobs 3 to 10 of JOBS.md). */
+/** Consolidated business objects, handled through the BDE. */
 class BdeRequestTest {
 	private SsaAgentProperties properties;
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** ERP events handed to the broker through SsaEventHandler.dispatch (jobs 12 and 13 of JOBS.md). */
+/** ERP events handed to the broker through SsaEventHandler.dispatch. */
 class EventHandlerTest {
 	private SsaAgentProperties properties;
 	private SsaEventHandler handler;

@@ -11,7 +11,7 @@ import com.valredor.cwconnectorapi.exceptions.VerbProcessingFailedException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Objects without a consolidated type go to the ERP's XML connector (job 11 of JOBS.md). */
+/** Objects without a consolidated type go to the ERP's XML connector. */
 class XmlRequestTest {
 	private SsaAgentProperties properties;
 
