@@ -21,20 +21,20 @@ public class SsaAgent extends CWConnectorAgent {
 
 	// ==== Constructor ===================
 	public SsaAgent() {
-		SsaUtility.trace(1, "SsaAgent()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgent()");
 	}
 
 	// ==== Connector Framework Callbacks ==============
 	public void agentInit() throws ConnectionFailureException,
 			PropertyNotSetException {
-		SsaUtility.trace(1, "SsaAgent.agentInit()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgent.agentInit()");
 
-		SsaUtility.generateAndLogMessage(null, 50001, 1);
+		SsaUtility.generateAndLogMessage(null, 50001, SsaUtility.INFO);
 
 		// Obtain and display Product Information
-		SsaUtility.trace(1, "Retrieving Product Information...");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving Product Information...");
 		SsaUtility.generateAndLogMessage(null, 50002,
-				1, SsaProductInfo.getProductName(),
+				SsaUtility.INFO, SsaProductInfo.getProductName(),
 				SsaProductInfo.getVersionString(), SsaProductInfo
 						.getPatchLevelString(), SsaProductInfo
 						.getBuildNumberString(), SsaProductInfo
@@ -62,8 +62,8 @@ public class SsaAgent extends CWConnectorAgent {
 			if (agentProperties.testBackendConnection) {
 				if (!checkERPConnection(agentProperties.backendBusComponent))
 					throw new ConnectionFailureException(SsaUtility
-							.generateAndLogException(null, -1, 50003, 3));
-				SsaUtility.trace(1,
+							.generateAndLogException(null, -1, 50003, SsaUtility.ERROR));
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1,
 						"The connection with the backend is functioning.");
 			}
 		}
@@ -82,16 +82,16 @@ public class SsaAgent extends CWConnectorAgent {
 				// An error occured with the activeSubscriptionsFile -- exit
 				// with error
 				throw new ConnectionFailureException(SsaUtility
-						.generateAndLogException(null, -1, 50013, 3,
+						.generateAndLogException(null, -1, 50013, SsaUtility.ERROR,
 								SsaUtility.stackTraceToString(e)));
 			}
 		}
 		if (activeSubscriptionsEnabled) {
 			// The active subscriptions file is in use
-			SsaUtility.generateAndLogMessage(null, 50014, 2);
+			SsaUtility.generateAndLogMessage(null, 50014, SsaUtility.WARNING);
 		} else {
 			// The active subscriptions file is not in use
-			SsaUtility.generateAndLogMessage(null, 50015, 1);
+			SsaUtility.generateAndLogMessage(null, 50015, SsaUtility.INFO);
 		}
 
 		// The event receiver starts only when AgentBusComponent is set, so eventServer stays null
@@ -101,19 +101,19 @@ public class SsaAgent extends CWConnectorAgent {
 			// Start the Event Server
 			if ((agentProperties.agentBusComponent != null)
 					&& (!agentProperties.agentBusComponent.equals(""))) {
-				SsaUtility.trace(1, "Starting Event Receiver...");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Starting Event Receiver...");
 				eventServer = new SsaEventServer(this, agentProperties);
 				eventServer.start();
-				SsaUtility.trace(1, "Event Receiver Started.");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Event Receiver Started.");
 			}
 		} catch (Exception e) {
 			throw new ConnectionFailureException(SsaUtility
-					.generateAndLogException(null, -1, 50004, 3, SsaUtility
+					.generateAndLogException(null, -1, 50004, SsaUtility.ERROR, SsaUtility
 									.stackTraceToString(e)));
 		}
 
 		// The agent is ready for use
-		SsaUtility.generateAndLogMessage(null, 50005, 1);
+		SsaUtility.generateAndLogMessage(null, 50005, SsaUtility.INFO);
 	}
 
 	/**
@@ -121,9 +121,9 @@ public class SsaAgent extends CWConnectorAgent {
 	 * the backend is closed in every case.
 	 */
 	private boolean checkERPConnection(String backendBusComponent) {
-		SsaUtility.trace(1, "SsaAgent.checkERPConnection()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgent.checkERPConnection()");
 
-		SsaUtility.trace(1, "Testing the backend connection...");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Testing the backend connection...");
 
 		IBackend backend = null;
 		try {
@@ -132,13 +132,13 @@ public class SsaAgent extends CWConnectorAgent {
 					backendBusComponent);
 
 			long pingResponse = backend.ping();
-			SsaUtility.trace(1,
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1,
 					"Received a ping response from bus component '"
 							+ backendBusComponent + "' in " + pingResponse
 							+ " milliseconds.");
 			return true;
 		} catch (BoiException e) {
-			SsaUtility.trace(1,
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1,
 					"Failed to receive a response from bus component '"
 							+ backendBusComponent + "': " + e.toString());
 			return false;
@@ -150,7 +150,7 @@ public class SsaAgent extends CWConnectorAgent {
 	}
 
 	public String getVersion() {
-		SsaUtility.trace(1, "SsaAgent.getVersion()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgent.getVersion()");
 
 		// Provide the version of this Connector
 		try {
@@ -163,8 +163,8 @@ public class SsaAgent extends CWConnectorAgent {
 	}
 
 	public CWConnectorBOHandler getConnectorBOHandlerForBO(String busObjName) {
-		SsaUtility.trace(1, "SsaAgent.getConnectorBOHandlerForBO()");
-		SsaUtility.trace(1, "Returning BOHandler for BO: "
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgent.getConnectorBOHandlerForBO()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returning BOHandler for BO: "
 				+ busObjName + '.');
 
 		// A new handler is built per call, sharing the single properties object read in agentInit.
@@ -176,29 +176,29 @@ public class SsaAgent extends CWConnectorAgent {
 	 * event receiver.
 	 */
 	public int pollForEvents() {
-		SsaUtility.trace(1, "SsaAgent.pollForEvents()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgent.pollForEvents()");
 
 		// Polling is not supported
 		return -1;
 	}
 
 	public int terminate() {
-		SsaUtility.trace(1, "SsaAgent.terminate()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgent.terminate()");
 
 		// Disconnect any previously allocated resources
-		SsaUtility.generateAndLogMessage(null, 50006, 1);
+		SsaUtility.generateAndLogMessage(null, 50006, SsaUtility.INFO);
 
 		// Stop failures are logged as a warning and swallowed, so terminate always returns 0.
 		try {
 			if (eventServer != null) {
-				SsaUtility.trace(1, "Stopping Event Receiver...");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Stopping Event Receiver...");
 				eventServer.stop();
-				SsaUtility.trace(1, "Stopped Event Receiver.");
-				SsaUtility.generateAndLogMessage(null, 50007, 1);
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Stopped Event Receiver.");
+				SsaUtility.generateAndLogMessage(null, 50007, SsaUtility.INFO);
 			}
 
 		} catch (Exception e) {
-			SsaUtility.generateAndLogMessage(null, 50008, 2, SsaUtility
+			SsaUtility.generateAndLogMessage(null, 50008, SsaUtility.WARNING, SsaUtility
 							.stackTraceToString(e));
 		}
 

@@ -36,11 +36,11 @@ public class SsaAgentProperties {
 	 */
 	public SsaAgentProperties() throws PropertyNotSetException {
 		// trace
-		SsaUtility.trace(1, "SsaAgentProperties()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaAgentProperties()");
 
 		// Every property is read in the constructor, so a missing required one aborts construction
 		// with PropertyNotSetException.
-		SsaUtility.trace(1, "Retrieving Configuration Properties...");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving Configuration Properties...");
 
 		String duplicateEventEliminationAsString = getConfigPropertyValue(
 				"DuplicateEventElimination", false);
@@ -90,7 +90,7 @@ public class SsaAgentProperties {
 			.equalsIgnoreCase("true");
 
 		SsaUtility
-		.trace(1,
+		.trace(SsaUtility.TRACE_LEVEL_1,
 				"All needed configuration properties where successfully retrieved.");
 	}
 
@@ -120,14 +120,14 @@ public class SsaAgentProperties {
 		String retVal = CWConnectorUtil.getConfigProp(propertyName);
 
 		// trace, with the password masked
-		SsaUtility.trace(1, "Config Property Name: '" + propertyName
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Config Property Name: '" + propertyName
 				+ "' Value: '" + (propertyName.equals("Password") ? "********" : retVal) + "'");
 
 		// check required
 		if (retVal == null || retVal.trim().equals("")) {
 			if (required) {
 				String msgStr = SsaUtility.generateAndLogMessage(null, 50101,
-						4, propertyName,
+						SsaUtility.FATAL, propertyName,
 						"PropertyNotSetException");
 
 				CWConnectorExceptionObject bObj = new CWConnectorExceptionObject();
@@ -138,7 +138,7 @@ public class SsaAgentProperties {
 			// Reached only for optional properties, so a missing value logs a warning and is
 			// returned as is.
 			SsaUtility.generateAndLogMessage(null, 50102,
-					3, propertyName,
+					SsaUtility.ERROR, propertyName,
 					"PropertyNotSetException");
 		}
 

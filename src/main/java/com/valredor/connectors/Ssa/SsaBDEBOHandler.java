@@ -73,7 +73,7 @@ public class SsaBDEBOHandler
 	 * Default Constructor.
 	 */
 	public SsaBDEBOHandler(PrintWriter transactionLogWriter, SsaAgentProperties agentProperties, String businessObjectName) {
-		SsaUtility.trace(1, "SsaBDEBOHandler()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler()");
 
 		this.transactionLogWriter = transactionLogWriter;
 		this.agentProperties = agentProperties;
@@ -88,29 +88,29 @@ public class SsaBDEBOHandler
 	 */
 	public void connect() throws ConnectionFailureException
 	{
-		SsaUtility.trace(1, "SsaBDEBOHandler.connect()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.connect()");
 		
 		try {
-		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50601, 1);
+		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50601, SsaUtility.INFO);
 
 			// instantiate the ElementManager and initialize it using the BDE bus component.
-		    SsaUtility.trace(1, "Initializing the ElementManager...");
+		    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Initializing the ElementManager...");
 			manager = new ElementManager();
 			// Both managers use the same backend bus component from the agent properties.
 			manager.initialize(this.agentProperties.backendBusComponent);
-			SsaUtility.trace(1, "ElementManager has been initialized.");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "ElementManager has been initialized.");
 
 			// instantiate the ElementEventManager and initialize it using the BDE bus component.
-		    SsaUtility.trace(1, "Initializing the ElementEventManager...");
+		    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Initializing the ElementEventManager...");
 			elementEventManager = new ElementEventManager(this.agentProperties.backendBusComponent);
-			SsaUtility.trace(1, "ElementEventManager has been initialized.");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "ElementEventManager has been initialized.");
 
-		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50602, 1);
+		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50602, SsaUtility.INFO);
 		}catch (BdeException e) {
 			// A BDE failure during setup becomes a ConnectionFailureException. The manager may
 			// already be initialized at that point.
 			throw new ConnectionFailureException(SsaUtility.generateAndLogException(
-			        transactionLogWriter, -1, 50603, 3, 
+			        transactionLogWriter, -1, 50603, SsaUtility.ERROR, 
 			        SsaUtility.stackTraceToString(e)));
         }
 	}
@@ -120,11 +120,11 @@ public class SsaBDEBOHandler
 	 * Closes the BDE ElementManager and ElementEventManager.
 	 */
 	public void terminate() {
-		SsaUtility.trace(1, "SsaBDEBOHandler().terminate");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler().terminate");
 		
 		// Close the BDE ElementManager and ElementEventManager.
 		try {
-			SsaUtility.generateAndLogMessage(transactionLogWriter, 50604, 1);
+			SsaUtility.generateAndLogMessage(transactionLogWriter, 50604, SsaUtility.INFO);
 			
 			// The event manager is closed only if the manager closes without throwing, since both
 			// calls share one try block.
@@ -133,11 +133,11 @@ public class SsaBDEBOHandler
 			if (elementEventManager != null)
 				elementEventManager.close();
 
-			SsaUtility.generateAndLogMessage(transactionLogWriter, 50605, 1);
+			SsaUtility.generateAndLogMessage(transactionLogWriter, 50605, SsaUtility.INFO);
 
 		} catch (BdeException e) {
 			SsaUtility.generateAndLogMessage(
-			        transactionLogWriter, 50606, 2, 
+			        transactionLogWriter, 50606, SsaUtility.WARNING, 
 			        SsaUtility.stackTraceToString(e));
 		}
 	}
@@ -153,7 +153,7 @@ public class SsaBDEBOHandler
 	public int doVerbFor(CWConnectorBusObj busObj)
 	{
 	    try {
-            SsaUtility.trace(1, "SsaBDEBOHandler.doVerbFor()");
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor()");
             CWConnectorBusObj controlAreaBO= busObj.getBusObjValue("ControlArea");
 
             // Obtain boName
@@ -172,7 +172,7 @@ public class SsaBDEBOHandler
             try {
 	            // Remove all of the values from the relationship.
 	            // The value will be added to the relationship individually.
-            	SsaUtility.trace(1, "Clearing the ResponseMessages value of the business object...");
+            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Clearing the ResponseMessages value of the business object...");
                 // Response messages from any earlier call on this object are cleared first.
                 // Messages from this call are then appended from index 0.
                 if (busObj.isIgnore("ResponseMessages") == false)
@@ -185,9 +185,9 @@ public class SsaBDEBOHandler
 
                 }
                 if (verb.equals("OnEvent")) {
-                	SsaUtility.trace(1, "SsaEventBDEBOHandler.doVerbFor() Handling Verb: " + verb);
+                	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.doVerbFor() Handling Verb: " + verb);
                 	
-                	SsaUtility.trace(1, "SsaEventBDEBOHandler.doVerbFor() Retrieving Active Subscription...");
+                	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.doVerbFor() Retrieving Active Subscription...");
                 	String listenerName = this.agentProperties.backendBusComponent;
                 	String componentName = subComponentName;
                 	String eventAction = controlAreaBO.getStringValue("eventAction");
@@ -197,17 +197,17 @@ public class SsaBDEBOHandler
 					if (activeSubscription == null)
 					{
 						throw new VerbProcessingFailedException(
-						        SsaUtility.generateAndLogException(this.transactionLogWriter, -1, 50650, 3, listenerName, componentName, eventAction, providerName));
+						        SsaUtility.generateAndLogException(this.transactionLogWriter, -1, 50650, SsaUtility.ERROR, listenerName, componentName, eventAction, providerName));
 					}
-	            	SsaUtility.trace(1, "SsaEventBDEBOHandler.doVerbFor() Active Subscription Retrieved.");
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.doVerbFor() Active Subscription Retrieved.");
 
-	            	SsaUtility.trace(1, "SsaEventBDEBOHandler.doVerbFor() Evaluating the Object against the Subscription Consumer-Oriented FilterExpression...");
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.doVerbFor() Evaluating the Object against the Subscription Consumer-Oriented FilterExpression...");
 	            	// Evaluate Consumer-Oriented FilterExpression against the Object
 	                int evaluationResult = SsaSubscriptionsUtility.evaluate(activeSubscription.consumerDetails.filterExpression, busObj, componentName);
-	            	SsaUtility.trace(1, "SsaEventBDEBOHandler.doVerbFor() The Evaluation of the Object against the Subscription Consumer-Oriented FilterExpression was " + SsaSubscriptionsUtility.getEvaluationResultString(evaluationResult));
-	            	// The event is published only when the consumer filter evaluates to 1. Any
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.doVerbFor() The Evaluation of the Object against the Subscription Consumer-Oriented FilterExpression was " + SsaSubscriptionsUtility.getEvaluationResultString(evaluationResult));
+	            	// The event is published only when the consumer filter evaluates to EVAL_TRUE. Any
 	            	// other result is logged as not published.
-	            	if (evaluationResult == 1) {
+	            	if (evaluationResult == SsaSubscriptionsUtility.EVAL_TRUE) {
 	            		// A blank or null consumer identifier is sent as the ignore value rather
 	            		// than an empty string.
 	            		if ((activeSubscription.consumerIdentifier != null) && !(activeSubscription.consumerIdentifier.trim().equals("")))
@@ -235,15 +235,15 @@ public class SsaBDEBOHandler
 	    				try {
 	    					ElementEvent comArElement=new ElementEvent(dataAreaElement, controlAreaElement);
 	    					
-	    					SsaUtility.trace(1, "Element Event to Publish: \n\r" + comArElement.toString());
+	    					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Element Event to Publish: \n\r" + comArElement.toString());
 	    				
-	    	                SsaUtility.trace(1, "Calling eventManager.publishEvent() for: " + verb);
-	    	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50646, 1);
+	    	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling eventManager.publishEvent() for: " + verb);
+	    	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50646, SsaUtility.INFO);
 
 	    	                elementEventManager.publishEvent(comArElement);
 
-	    	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50647, 1);	                
-	    	                SsaUtility.trace(1, "Returned from calling eventManager.publishEvent() for: " + verb);
+	    	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50647, SsaUtility.INFO);	                
+	    	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling eventManager.publishEvent() for: " + verb);
 
 	    				}
 	    				catch(Exception ex)
@@ -254,14 +254,14 @@ public class SsaBDEBOHandler
 	    					generateVerbProcessingFailedException(controlAreaElement, dataAreaElement);
 	    				}
 	            	} else {
-	                    SsaUtility.generateAndLogMessage(transactionLogWriter, 50642, 1);
+	                    SsaUtility.generateAndLogMessage(transactionLogWriter, 50642, SsaUtility.INFO);
 	            	}
 	                				
 	            }
 	            // Handle SubscribeList
 				if (verb.equals("SubscribeList"))
 	            {
-	            	SsaUtility.trace(1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
 	            	
 	                // Create empty array for handling dynamic MAPRequired.	
 	                Vector requiredSelection = new Vector();
@@ -269,7 +269,7 @@ public class SsaBDEBOHandler
 	                // The request is built from the ControlArea alone. Its Selection and Filter
 	                // are excluded from the XML and passed separately as BDE objects.
 	                Element dummyRequest = mapFromControlAreaBusinessObject(busObj.getBusObjValue("ControlArea"), requiredSelection, dummyDOM, transactionLogWriter, agentProperties.businessObjectNamePrefix);
-	            	SsaUtility.generateAndLogMessage(transactionLogWriter, 50645, 1, new NiceW3CDOMWriter(dummyRequest).toString());
+	            	SsaUtility.generateAndLogMessage(transactionLogWriter, 50645, SsaUtility.INFO, new NiceW3CDOMWriter(dummyRequest).toString());
 
 	                
 					//Set up Selection
@@ -292,26 +292,26 @@ public class SsaBDEBOHandler
 					}
 					
 					// Call manager.executeMethod
-	                SsaUtility.trace(1, "Calling manager.executeMethod() for: " + verb);
-	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, 1);
+	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling manager.executeMethod() for: " + verb);
+	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, SsaUtility.INFO);
 	                
 	                manager.executeMethod(boName2, verb, selection, filter, dummyRequest);
 	               
-	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, 1);	                
-	                SsaUtility.trace(1, "Returned from calling manager.executeMethod() for: " + verb);
+	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, SsaUtility.INFO);	                
+	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling manager.executeMethod() for: " + verb);
 	            }
 
 	            // Handle List
 				if (verb.equals("List"))
 	            {
-	            	SsaUtility.trace(1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
 	                
 	                // Retrieve the object type of the data area (it's a multicard business object).
-	                SsaUtility.trace(1, "Retrieving the object type of the results business object...");
+	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving the object type of the results business object...");
 	                // The DataArea type is read before the attribute is cleared, because each
 	                // result object is created with this type.
 	                String objectType = busObj.getTypeName(DATA_AREA);
-					SsaUtility.trace(1, "The object type of the results business object is: " + objectType);
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The object type of the results business object is: " + objectType);
 				    
 					// Obtain business object name without prefix
 					String resultsBoName = objectType;
@@ -321,10 +321,10 @@ public class SsaBDEBOHandler
 		            	resultsBoName = resultsBoName.substring(pLength);
 		            
 					// Empty the DataArea attribute ( reset it to NULL ):
-					SsaUtility.trace(1, "Clearing the Results value of the business object...");
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Clearing the Results value of the business object...");
 	                if (busObj.isIgnore(DATA_AREA) == false)
 	                    busObj.removeAllObjects(DATA_AREA);
-					SsaUtility.trace(1, "Finished clearing the Results value of the business object.");
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished clearing the Results value of the business object.");
 	                
 	                // Set up Selection
 					IBdeSelection listSelection = null;
@@ -339,41 +339,41 @@ public class SsaBDEBOHandler
 					}
 					
 					// Call manager.execute
-					SsaUtility.trace(1, "Calling manager.executeList()...");
-		            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, 1);
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling manager.executeList()...");
+		            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, SsaUtility.INFO);
 		                
 					IElementIterator resultsList = manager.executeList(resultsBoName, verb, listSelection, listFilter);
 
-					SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, 1);	                
-					SsaUtility.trace(1, "Returned from calling manager.executeList().");
+					SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, SsaUtility.INFO);	                
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling manager.executeList().");
 					
 					// Process each result as they are returned.
 					int counter = 0;
-					SsaUtility.trace(1, "Iterating the results...");
-				    SsaUtility.generateAndLogMessage(transactionLogWriter, 50613, 1);
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Iterating the results...");
+				    SsaUtility.generateAndLogMessage(transactionLogWriter, 50613, SsaUtility.INFO);
 		          
 					while (resultsList.hasMoreElements()) {
 						Element individualResult = (Element) resultsList.nextElement();
 
 						// Log the individual result as a String.
 						SsaUtility.generateAndLogMessage(
-						        transactionLogWriter, 50623, 1, new NiceW3CDOMWriter(individualResult).toString());
+						        transactionLogWriter, 50623, SsaUtility.INFO, new NiceW3CDOMWriter(individualResult).toString());
 
 						// Create a new business object for this individual,
 						// fill it up and then add the new business object to the results array.
-						SsaUtility.trace(1, "Creating empty object for individual result...");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Creating empty object for individual result...");
 						CWConnectorBusObj individualResultBOClient = CWConnectorUtil.createBusObj(objectType);
 			            
 			            mapToBusinessObject(individualResult, individualResultBOClient, transactionLogWriter);
 
-						SsaUtility.trace(1, "Adding individual result to the results array...");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Adding individual result to the results array...");
 						// Results are appended at consecutive indexes from 0, starting from the
 						// DataArea cleared above.
 						busObj.setBusObjValue(DATA_AREA, individualResultBOClient, counter++);
 					}
 					
-					SsaUtility.generateAndLogMessage(transactionLogWriter, 50614, 1);
-					SsaUtility.trace(1, "Finished iterating the results.");
+					SsaUtility.generateAndLogMessage(transactionLogWriter, 50614, SsaUtility.INFO);
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished iterating the results.");
 	            }
 
 				// Check for the presence of one or more keys for Change, Show and Delete.
@@ -408,7 +408,7 @@ public class SsaBDEBOHandler
 				if (verb.equals("Show") ||
 					verb.equals("Delete"))
 	            {
-	            	SsaUtility.trace(1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
 	            	
 	            	Document expensiblesDOM= DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 					Element boNameElement = expensiblesDOM.createElement(subComponentName);
@@ -429,17 +429,17 @@ public class SsaBDEBOHandler
 						} catch (CWException ex) {
 						}
 					}
-		            SsaUtility.trace(1, "Generated the following boNameElement:\r\n" + new NiceW3CDOMWriter(boNameElement).toString());
+		            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Generated the following boNameElement:\r\n" + new NiceW3CDOMWriter(boNameElement).toString());
 
 					if (verb.equals("Delete")) {
 						// Calling the Delete verb of the BDE API layer.
-						SsaUtility.trace(1, "Calling manager.executeMethod(Delete)...");
-			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, 1);
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling manager.executeMethod(Delete)...");
+			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, SsaUtility.INFO);
 			            
 						manager.executeMethod(boNameElement, verb);
 						
-						SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, 1);	                
-						SsaUtility.trace(1, "Returned from calling manager.executeMethod(Delete).");
+						SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, SsaUtility.INFO);	                
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling manager.executeMethod(Delete).");
 			            
 					} else if (verb.equals("Show")) {
 
@@ -450,14 +450,14 @@ public class SsaBDEBOHandler
 						}
 
 						// Calling the Show verb of the BDE API layer.
-						SsaUtility.trace(1, "Calling manager.executeShow()...");
-			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, 1);
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling manager.executeShow()...");
+			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, SsaUtility.INFO);
 			            
 						// Show passes only a Selection; the filter is always null.
 						Element retrieveResult = manager.executeShow(boNameElement, verb, retrieveSelection, (IBdeFilter) null);
-			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50623, 1, new NiceW3CDOMWriter(retrieveResult).toString());
-			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, 1);	                
-						SsaUtility.trace(1, "Returned from calling manager.executeShow().");
+			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50623, SsaUtility.INFO, new NiceW3CDOMWriter(retrieveResult).toString());
+			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, SsaUtility.INFO);	                
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling manager.executeShow().");
 						
 						// Clear contents from business object.
 						busObj.prune();
@@ -469,7 +469,7 @@ public class SsaBDEBOHandler
 	          //handle the Message Create
 				if (subComponentName.equals("Message") && verb.equals("Create"))
 	            {
-	            	SsaUtility.trace(1, "SsaBDEBOHandler.doVerbFor() Handling Message::Create");
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor() Handling Message::Create");
 	                    
 	                  Document messageDOM= DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 	                  Element result = mapFromBusinessObject(busObj, null, messageDOM, transactionLogWriter, agentProperties.businessObjectNamePrefix); 
@@ -477,15 +477,15 @@ public class SsaBDEBOHandler
 					
 					  messageElement.setData(result);
 					
-					  SsaUtility.trace(1, "Element Error Event to Publish: \n\r" + messageElement.toString());
+					  SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Element Error Event to Publish: \n\r" + messageElement.toString());
 					
-		               SsaUtility.trace(1, "Calling eventManager.publishErrorEvent() for: " + verb);
-		               SsaUtility.generateAndLogMessage(transactionLogWriter, 50646, 1);
+		               SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling eventManager.publishErrorEvent() for: " + verb);
+		               SsaUtility.generateAndLogMessage(transactionLogWriter, 50646, SsaUtility.INFO);
 
 		               elementEventManager.publishErrorEvent(messageElement);
 
-		               SsaUtility.generateAndLogMessage(transactionLogWriter, 50647, 1);	                
-		               SsaUtility.trace(1, "Returned from calling eventManager.publishErrorEvent() for: " + verb);	
+		               SsaUtility.generateAndLogMessage(transactionLogWriter, 50647, SsaUtility.INFO);	                
+		               SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling eventManager.publishErrorEvent() for: " + verb);	
 					
 				}
 
@@ -502,13 +502,13 @@ public class SsaBDEBOHandler
 					(!(subComponentName.equals("Message") && verb.equals("Create")))
 					)
 				{
-	            	SsaUtility.trace(1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
+	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
 					
 	                // Create an empty Element that will hold the business object.
 		            Document expensiblesDOM= DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 	                Element boNameElement = mapFromBusinessObject(busObj, null, expensiblesDOM, transactionLogWriter, agentProperties.businessObjectNamePrefix);
 					
-					SsaUtility.generateAndLogMessage(transactionLogWriter, 50622, 1, new NiceW3CDOMWriter(boNameElement).toString());
+					SsaUtility.generateAndLogMessage(transactionLogWriter, 50622, SsaUtility.INFO, new NiceW3CDOMWriter(boNameElement).toString());
 					
 					// Check if the incoming object has a valid processingScope and set processingScope
 					// on ElementManager accordingly.
@@ -518,15 +518,15 @@ public class SsaBDEBOHandler
 					manager.setProcessingScope(processingScope);
 						
 	                // Call manager.executeMethod
-	                SsaUtility.trace(1, "Calling manager.executeMethod() for: " + verb + " with processingScope: " + processingScope);
-		            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, 1);
+	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling manager.executeMethod() for: " + verb + " with processingScope: " + processingScope);
+		            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, SsaUtility.INFO);
 		                
 					Element result = manager.executeMethod(boNameElement, verb);
 						
-					SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, 1);	                
-					SsaUtility.trace(1, "Returned from calling manager.executeMethod() for: " + verb);
+					SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, SsaUtility.INFO);	                
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling manager.executeMethod() for: " + verb);
 		            
-					SsaUtility.generateAndLogMessage(transactionLogWriter, 50623, 1, new NiceW3CDOMWriter(result).toString());
+					SsaUtility.generateAndLogMessage(transactionLogWriter, 50623, SsaUtility.INFO, new NiceW3CDOMWriter(result).toString());
 		                                
 					// Must check since executeMethod can return 'null'.
 					if (result != null) {
@@ -590,24 +590,24 @@ public class SsaBDEBOHandler
      * @param busObj
      */
     private void handleNonFatalProcessingError(CWConnectorBusObj busObj) {
-		SsaUtility.trace(1, "SsaBDEBOHandler.handleNonFatalProcessingError()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.handleNonFatalProcessingError()");
     	
-        SsaUtility.generateAndLogMessage(transactionLogWriter, 50624, 1);
+        SsaUtility.generateAndLogMessage(transactionLogWriter, 50624, SsaUtility.INFO);
     
         try {
 			// If the manager has some information, set it in the response messages array.
 			if (manager.hasInformation() == true) {
 				// Retrieve the object type of the response messages business object (it's a multicard business object).
-				SsaUtility.trace(1, "Retrieving the object type of the ResponseMessages business object...");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving the object type of the ResponseMessages business object...");
 		        String objectType = busObj.getTypeName("ResponseMessages");
-		        SsaUtility.trace(1, "The object type of the ResponseMessages business object is: " + objectType);
+		        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The object type of the ResponseMessages business object is: " + objectType);
 		       
 		        IBdeMessageIterator responseMessages = manager.getInformation();
 		        
 				while (responseMessages.hasMoreElements()) {
 					IBdeMessage currentMessage = (IBdeMessage) responseMessages.nextElement();
 					
-		            SsaUtility.generateAndLogMessage(transactionLogWriter, 50625, 2, currentMessage.getMessageText());
+		            SsaUtility.generateAndLogMessage(transactionLogWriter, 50625, SsaUtility.WARNING, currentMessage.getMessageText());
 			  
 					// Create a new business object, fill it up and then add the
 					// new business object to the response messages array.
@@ -615,13 +615,13 @@ public class SsaBDEBOHandler
 				    busObj.setBusObjValue("ResponseMessages", mapToResponseMessage(currentMessage, objectType), busObj.getObjectCount("ResponseMessages"));
 				}
 			} else {
-			    SsaUtility.generateAndLogMessage(transactionLogWriter, 50626, 1);
+			    SsaUtility.generateAndLogMessage(transactionLogWriter, 50626, SsaUtility.INFO);
 			}
             
         } catch (Exception e) {
         	// The exception is only written to the connector's transaction log, then swallowed.
 		    SsaUtility.generateAndLogMessage(
-		            transactionLogWriter, 50627, 3, SsaUtility.stackTraceToString(e));
+		            transactionLogWriter, 50627, SsaUtility.ERROR, SsaUtility.stackTraceToString(e));
         }
     }
     
@@ -631,13 +631,13 @@ public class SsaBDEBOHandler
      * @param busObj
      */
     protected void handleFatalProcessingError(Exception ex, CWConnectorBusObj busObj) {
-    	SsaUtility.trace(1, "SsaBDEBOHandler.handleFatalProcessingError()");
+    	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.handleFatalProcessingError()");
             
         try {
         	// Retrieve the object type of the response messages business object (it's a multicard business object).
-			SsaUtility.trace(1, "Retrieving the object type of the response messages business object...");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving the object type of the response messages business object...");
 	        String objectType = busObj.getTypeName("ResponseMessages");
-	        SsaUtility.trace(1, "The object type of the response messages business object is: " + objectType);
+	        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The object type of the response messages business object is: " + objectType);
 			
 			// Create a new business object to hold the message.
 			CWConnectorBusObj newBusObj = CWConnectorUtil.createBusObj(objectType);
@@ -646,7 +646,7 @@ public class SsaBDEBOHandler
 			// other exception becomes a generic entry built from its message text.
 			if (ex instanceof BdeResultException) {
 				newBusObj = mapToResponseMessage(((BdeResultException)ex).getBdeMessage(), objectType);
-		        SsaUtility.trace(1, "SsaBDEBOHandler.mapToResponseMessage() Done and returned.");
+		        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapToResponseMessage() Done and returned.");
 			} else {
 				// Insert all the information that is available.
 				newBusObj.setStringValue("messageCode", "Fatal Processing Error");
@@ -659,12 +659,12 @@ public class SsaBDEBOHandler
 	    } catch (CWException cwe) {
         	// The exception is only written to the connector's transaction log, then swallowed.
 		    SsaUtility.generateAndLogMessage(
-		            transactionLogWriter, 50628, 2, SsaUtility.stackTraceToString(cwe));
+		            transactionLogWriter, 50628, SsaUtility.WARNING, SsaUtility.stackTraceToString(cwe));
         }
         
         // Log the fatal error message to the transaction log.
 	    SsaUtility.generateAndLogMessage(
-	            transactionLogWriter, 50609, 3, SsaUtility.stackTraceToString(ex));
+	            transactionLogWriter, 50609, SsaUtility.ERROR, SsaUtility.stackTraceToString(ex));
     
     }
     
@@ -699,7 +699,7 @@ public class SsaBDEBOHandler
 		}
         catch (Exception e) {
             SsaUtility.generateAndLogMessage(
-		            transactionLogWriter, 50628, 2,
+		            transactionLogWriter, 50628, SsaUtility.WARNING,
 							SsaUtility.stackTraceToString(e));
         }
         try {
@@ -707,7 +707,7 @@ public class SsaBDEBOHandler
         }
         catch (Exception e) {
             SsaUtility.generateAndLogMessage(
-		            transactionLogWriter, 50628, 2,
+		            transactionLogWriter, 50628, SsaUtility.WARNING,
 							"Can not hanle mandatory field. "+ SsaUtility.stackTraceToString(e));
         }        
         
@@ -728,7 +728,7 @@ public class SsaBDEBOHandler
     	try
         {
             busObj = CWConnectorUtil.createBusObj(objectType);
-        	SsaUtility.trace(1, "SsaBDEBOHandler.mapToResponseMessage()");
+        	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapToResponseMessage()");
 
             busObj = setMandatoryField("messageCode", busObj, bdemsg);            	
             busObj = setMandatoryField("messageType", busObj, bdemsg);
@@ -756,38 +756,38 @@ public class SsaBDEBOHandler
 
             if (bdemsg.hasMessageDetails() == true) {
 				
-				SsaUtility.trace(1, "Found DetailMessages.");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Found DetailMessages.");
             
             	// Retrieve the object type of the response MessageDetails business object.
-				SsaUtility.trace(1, "Retrieving the object type of the response MessageDetails business object...");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving the object type of the response MessageDetails business object...");
 		        String messageDetailsObjectType = busObj.getTypeName("MessageDetails");
-		        SsaUtility.trace(1, "The object type of the response MessageDetails business object is: " + messageDetailsObjectType);
+		        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The object type of the response MessageDetails business object is: " + messageDetailsObjectType);
 		       
-				SsaUtility.trace(1, "Creating the response MessageDetails business object...");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Creating the response MessageDetails business object...");
 				CWConnectorBusObj messageDetailsBO = CWConnectorUtil.createBusObj(messageDetailsObjectType);
-				SsaUtility.trace(1, "Successfully created the response MessageDetails business object...");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Successfully created the response MessageDetails business object...");
 				
 				
-				SsaUtility.trace(1, "Retrieving DetailMessages...");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving DetailMessages...");
 				IBdeMessageDetails messageDetails = bdemsg.getMessageDetails();
-				SsaUtility.trace(1, "Retrieved DetailMessages.");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieved DetailMessages.");
 				IBdeMessageIterator details = messageDetails.getMessages();
 				
 				if (details != null)
 				{
-					SsaUtility.trace(1, "Iterating DetailMessages...");
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Iterating DetailMessages...");
 						
 					while (details.hasMoreElements() == true) {
 						IBdeMessage detail = (IBdeMessage) details.nextElement();
 						
 						if (detail != null){
-							SsaUtility.trace(1, "Retrieving the object type of the MessageDetails.Message business object...");
+							SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving the object type of the MessageDetails.Message business object...");
 					        String messageObjectType = messageDetailsBO.getTypeName("Message");
-					        SsaUtility.trace(1, "The object type of the MessageDetails.Message business object is: " + messageObjectType);
+					        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The object type of the MessageDetails.Message business object is: " + messageObjectType);
 					       
-							SsaUtility.trace(1, "Creating the MessageDetails.Message business object...");
+							SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Creating the MessageDetails.Message business object...");
 							CWConnectorUtil.createBusObj(messageObjectType);
-							SsaUtility.trace(1, "Successfully created the MessageDetails.Message business object...");
+							SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Successfully created the MessageDetails.Message business object...");
 					            
 							
 							// ... and add the new business object to the
@@ -808,7 +808,7 @@ public class SsaBDEBOHandler
             // Mapping errors are logged, and a partly filled object, or null if creation failed,
             // is returned.
             SsaUtility.generateAndLogMessage(
-		            transactionLogWriter, 50628, 2, SsaUtility.stackTraceToString(e));
+		            transactionLogWriter, 50628, SsaUtility.WARNING, SsaUtility.stackTraceToString(e));
         }
         
         return busObj;
@@ -822,7 +822,7 @@ public class SsaBDEBOHandler
      * @throws CWException
      */
     private IBdeFilterExpression translateAttributeComparisonExpression(CWConnectorBusObj comparison, IBdeFilter filter) throws CWException {
-    	SsaUtility.trace(1, "SsaBDEBOHandler.translateAttributeComparisonExpression()");
+    	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.translateAttributeComparisonExpression()");
     	
         String leftOperand = comparison.getStringValue("LeftOperand");
         String rightOperand = comparison.getStringValue("RightOperand");
@@ -876,7 +876,7 @@ public class SsaBDEBOHandler
      * @throws CWException
      */
     private IBdeFilterExpression translateComparisonExpression(CWConnectorBusObj comparison, IBdeFilter filter) throws CWException {
-    	SsaUtility.trace(1, "SsaBDEBOHandler.translateComparisonExpression()");
+    	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.translateComparisonExpression()");
     	
         String leftOperand = comparison.getStringValue("LeftOperand");
         String rightOperand = comparison.getStringValue("RightOperand");
@@ -931,7 +931,7 @@ public class SsaBDEBOHandler
      * @throws CWException
      */
     private IBdeFilterExpression translateLogicalExpression(CWConnectorBusObj logical, IBdeFilter filter) throws CWException {
-    	SsaUtility.trace(1, "SsaBDEBOHandler.translateLogicalExpression()");
+    	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.translateLogicalExpression()");
     	
         IBdeFilterExpression lExpression = null;
         IBdeFilterExpression rExpression = null;
@@ -1007,16 +1007,16 @@ public class SsaBDEBOHandler
 				case Node.DOCUMENT_NODE :
 				case Node.DOCUMENT_FRAGMENT_NODE :
 				case Node.DOCUMENT_TYPE_NODE :
-					throw new ParseException(SsaUtility.generateAndLogException(null, -1, 50640, 3));
+					throw new ParseException(SsaUtility.generateAndLogException(null, -1, 50640, SsaUtility.ERROR));
 				default :
-					throw new ParseException(SsaUtility.generateAndLogException(null, -1, 50640, 3));
+					throw new ParseException(SsaUtility.generateAndLogException(null, -1, 50640, SsaUtility.ERROR));
 			}
 		}
 
 		// An element with no text, or only empty text, is a ParseException rather than an empty
 		// string. A null element returns null.
 		if (buff == null || buff.length() == 0) {
-			throw new ParseException(SsaUtility.generateAndLogException(null, -1, 50641, 3));
+			throw new ParseException(SsaUtility.generateAndLogException(null, -1, 50641, SsaUtility.ERROR));
 		} else {
 			return (buff.toString());
 		}
@@ -1030,10 +1030,10 @@ public class SsaBDEBOHandler
      * @throws CWException
      */
     private IBdeSelection mapToBdeSelection(CWConnectorBusObj selection) throws CWException {
-    	SsaUtility.trace(1, "SsaBDEBOHandler.mapToBdeSelection()");
+    	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapToBdeSelection()");
     	
         // Translate Selection.
-		SsaUtility.trace(1, "Translating the selection value of the business object...");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Translating the selection value of the business object...");
 		IBdeSelection temp = null;
 		if ((selection != null) && 
 			(selection.isIgnore("SelectionElements") == false)) {
@@ -1050,7 +1050,7 @@ public class SsaBDEBOHandler
 				}
 			}
         }
-		SsaUtility.trace(1, "Finished translating the selection value of the business object.");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished translating the selection value of the business object.");
 			
 		return temp;
     }
@@ -1063,10 +1063,10 @@ public class SsaBDEBOHandler
      * @throws CWException
      */
     private IBdeFilter mapToBdeFilter(CWConnectorBusObj filterValue) throws CWException {
-    	SsaUtility.trace(1, "SsaBDEBOHandler.mapToBdeFilter()");
+    	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapToBdeFilter()");
     	
         // Translate filter.
-		SsaUtility.trace(1, "Translating the filter value of the business object...");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Translating the filter value of the business object...");
 		IBdeFilter temp = null;
         
 		if (filterValue != null)
@@ -1090,7 +1090,7 @@ public class SsaBDEBOHandler
    			}
 		}
 		
-		SsaUtility.trace(1, "Finished translating the filter value of the business object.");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished translating the filter value of the business object.");
 			
 		return temp;
     }
@@ -1115,9 +1115,9 @@ public class SsaBDEBOHandler
      *                    any exception encountered during the mapping
      */
     static Element mapFromControlAreaBusinessObject(CWConnectorBusObj busO, Vector requiredFields, Document dom, PrintWriter transactionLogWriter, String businessObjectNamePrefix) throws Exception {
-		SsaUtility.trace(1, "SsaBDEBOHandler.mapFromControlAreaBusinessObject()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapFromControlAreaBusinessObject()");
 		
-	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50620, 1);
+	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50620, SsaUtility.INFO);
 		
 		// A missing ControlArea gives a null element instead of an exception.
 		if (busO == null)
@@ -1188,7 +1188,7 @@ public class SsaBDEBOHandler
 			return tree;
 
 		} catch (Exception ex) {
-		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50644, 3, SsaUtility.stackTraceToString(ex));
+		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50644, SsaUtility.ERROR, SsaUtility.stackTraceToString(ex));
 			// The failure is logged here and rethrown, so callers must not log it again as the
 			// same message.
 			throw ex;
@@ -1198,9 +1198,9 @@ public class SsaBDEBOHandler
     
 
 	static Element mapFromBusinessObject(CWConnectorBusObj busO, Vector requiredFields, Document dom, PrintWriter transactionLogWriter, String businessObjectNamePrefix) throws Exception {
-		SsaUtility.trace(1, "SsaBDEBOHandler.mapFromBusinessObject()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapFromBusinessObject()");
 		
-	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50620, 1);
+	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50620, SsaUtility.INFO);
 		
 	    busO.getVerb();
 	    int pLength = businessObjectNamePrefix.length();
@@ -1287,7 +1287,7 @@ public class SsaBDEBOHandler
                     val = busO.getStringValue(attr);
                     String attributeType = busO.getTypeName(attribute);
 
-                    SsaUtility.trace(1, "SsaBDEBOHandler.mapFromBusinessObject() map attribute " + attribute + " with type : " + attributeType);
+                    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapFromBusinessObject() map attribute " + attribute + " with type : " + attributeType);
                     // Translate the Business Object value to a value suitable to be set in the ElementEvent XML document.
                     if (!attributeType.equalsIgnoreCase("String")) {
                         // Only a value with an "E" after its first character is rewritten.
@@ -1296,13 +1296,13 @@ public class SsaBDEBOHandler
                             try {
                                 BigDecimal bd = new BigDecimal(val);                            
                                 val = bd.toPlainString();
-                                SsaUtility.trace(1, "SsaBDEBOHandler.mapFromBusinessObject() map attribute " + attribute + " to new value : " + bd);                                
+                                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapFromBusinessObject() map attribute " + attribute + " to new value : " + bd);                                
                             }
                             catch (NumberFormatException e1) {
                             }
                         }
                     }
-                    SsaUtility.trace(1, "SsaBDEBOHandler.mapFromBusinessObject() map attribute " + attribute + " to string value : " + val);
+                    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapFromBusinessObject() map attribute " + attribute + " to string value : " + val);
 					Text text = dom.createTextNode(val);
 					e.appendChild(text);
 				}
@@ -1312,7 +1312,7 @@ public class SsaBDEBOHandler
 			return tree;
 
 		} catch (Exception ex) {
-		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50621, 3, SsaUtility.stackTraceToString(ex));
+		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50621, SsaUtility.ERROR, SsaUtility.stackTraceToString(ex));
 			throw ex;
 		}
 	}
@@ -1329,9 +1329,9 @@ public class SsaBDEBOHandler
 	 *                    any business obj exception encountered
 	 */
 	static CWConnectorBusObj mapToControlAreaBusinessObject(Element root, PrintWriter transactionLogWriter) throws CWException, BdeException {
-		SsaUtility.trace(1, "SsaBDEBOHandler.mapToControlAreaBusinessObject()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapToControlAreaBusinessObject()");
 		
-	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50648, 1);
+	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50648, SsaUtility.INFO);
 	    
 		// The ControlArea is filled by the general mapper, so it also gets a Selection of its own
 		// child names if it has a ControlArea attribute.
@@ -1339,7 +1339,7 @@ public class SsaBDEBOHandler
 
 		mapToBusinessObject(root, controlAreaObj, transactionLogWriter);
 		
-	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50649, 1);
+	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50649, SsaUtility.INFO);
 	    
 		return controlAreaObj;
 	}
@@ -1359,9 +1359,9 @@ public class SsaBDEBOHandler
 	 *                    any business obj exception encountered
 	 */
 	static void mapToBusinessObject(Element root, CWConnectorBusObj busO, PrintWriter transactionLogWriter) throws CWException {
-		SsaUtility.trace(1, "SsaBDEBOHandler.mapToBusinessObject() - " + busO.getName());
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.mapToBusinessObject() - " + busO.getName());
 		
-    	SsaUtility.generateAndLogMessage(transactionLogWriter, 50615, 1);
+    	SsaUtility.generateAndLogMessage(transactionLogWriter, 50615, SsaUtility.INFO);
     	Vector selectionAttributeList = new Vector();
     	
     	CWConnectorBusObj selectionObj = CWConnectorUtil.createBusObj("Selection");
@@ -1391,7 +1391,7 @@ public class SsaBDEBOHandler
 			// An element with no matching attribute is only logged as a warning and skipped. It is
 			// not added to the Selection.
 			if (!(busO.isAttrPresent(nodeName))) {
-			    SsaUtility.generateAndLogMessage(transactionLogWriter, 50619, 2, nodeName);
+			    SsaUtility.generateAndLogMessage(transactionLogWriter, 50619, SsaUtility.WARNING, nodeName);
 			}
 			else
 			{
@@ -1412,41 +1412,41 @@ public class SsaBDEBOHandler
 				// mapping with a VerbProcessingFailedException.
 				switch (busO.getTypeNum(nodeName)) {
 					case 0 :
-						SsaUtility.trace(1, "Attribute: '" + nodeName + "' will be handled as an object type.");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Attribute: '" + nodeName + "' will be handled as an object type.");
 						
 						// Retrieve the object type of the current (it might be a multicard business object).
-						SsaUtility.trace(1, "Retrieving the object type of the child business object(s)...");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Retrieving the object type of the child business object(s)...");
             	        String objectType = busO.getTypeName(nodeName);
-            	        SsaUtility.trace(1, "The object type of the child business object(s) is: " + objectType);
+            	        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The object type of the child business object(s) is: " + objectType);
 						
 						Element objectNode = (Element) prop;
 
 						// Create a new business object, fill it up and then add the
 						// new business object to the results array.
-						SsaUtility.trace(1, "Creating empty object for individual result...");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Creating empty object for individual result...");
 						CWConnectorBusObj individualResultBO = CWConnectorUtil.createBusObj(objectType);
 	                    
 	                    mapToBusinessObject(objectNode, individualResultBO, transactionLogWriter);
 	                    
 						if ( busO.isMultipleCard( nodeName)) {
-							SsaUtility.trace(1, "Handling multiple cardinality object attribute...");
+							SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Handling multiple cardinality object attribute...");
 							busO.setBusObjValue(nodeName, individualResultBO, busO.getObjectCount(nodeName));
-							SsaUtility.trace(1, "Finished handling multiple cardinality object attribute...");
+							SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished handling multiple cardinality object attribute...");
 						}
 						else {
 							busO.setBusObjValue(nodeName, individualResultBO);
-							SsaUtility.trace(1, "Finished handling single cardinality object attribute...");
+							SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished handling single cardinality object attribute...");
 						}
 						break;
 					case 1:
-						SsaUtility.trace(1, "Attribute: '" + nodeName + "' will be handled as an boolean type.");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Attribute: '" + nodeName + "' will be handled as an boolean type.");
 						String boolData = getText((Element) prop);
 						// Boolean.parseBoolean yields false for any text other than "true" in any
 						// case. getText has already thrown if the element is empty.
 						busO.setbooleanValue(nodeName, Boolean.parseBoolean(boolData));
 						break;
 					case 2:
-						SsaUtility.trace(1, "Attribute: '" + nodeName + "' will be handled as an integer type.");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Attribute: '" + nodeName + "' will be handled as an integer type.");
 						String integerData = getText((Element) prop);
 						// Integer.parseInt throws the unchecked NumberFormatException on
 						// non-numeric text. That exception is not caught by the CWException
@@ -1455,19 +1455,19 @@ public class SsaBDEBOHandler
 						break;
 					case 3:
 						String floatData = "";
-						SsaUtility.trace(1, "Attribute: '" + nodeName + "' will be handled as a float type.");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Attribute: '" + nodeName + "' will be handled as a float type.");
 						floatData = getText((Element) prop);
 						busO.setfloatValue(nodeName, Float.parseFloat(floatData));
 						break;
 					case 4:
 						String dblData = "";
-						SsaUtility.trace(1, "Attribute: '" + nodeName + "' will be handled as a double type.");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Attribute: '" + nodeName + "' will be handled as a double type.");
 						dblData = getText((Element) prop);
 						busO.setdoubleValue(nodeName, Double.parseDouble(dblData));
 						break;
 					case 5:
                     case 7:
-						SsaUtility.trace(1, "Attribute: '" + nodeName + "' will be handled as a String type.");
+						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Attribute: '" + nodeName + "' will be handled as a String type.");
 						if (busO.getName().equals("MessageReference") && nodeName.equals("messageReferenceInfo") ||
 							busO.getName().equals("EventReference") && nodeName.equals("eventReferenceInfo"))
 						{
@@ -1504,10 +1504,10 @@ public class SsaBDEBOHandler
 						}
 						break;
 					default:
-						throw new VerbProcessingFailedException(SsaUtility.generateAndLogException(transactionLogWriter, -1, 50618, 3, nodeName));
+						throw new VerbProcessingFailedException(SsaUtility.generateAndLogException(transactionLogWriter, -1, 50618, SsaUtility.ERROR, nodeName));
 				}
 				} catch (CWException e) {
-					SsaUtility.generateAndLogMessage(transactionLogWriter, 50617, 3, nodeName, SsaUtility.stackTraceToString(e));
+					SsaUtility.generateAndLogMessage(transactionLogWriter, 50617, SsaUtility.ERROR, nodeName, SsaUtility.stackTraceToString(e));
 					throw e;
 				}
 			}
@@ -1522,7 +1522,7 @@ public class SsaBDEBOHandler
 	        }
 	        ((CWConnectorBusObj) busO.getBusObjValue("ControlArea")).setBusObjValue("Selection", selectionObj);
 	    }
-        SsaUtility.generateAndLogMessage(transactionLogWriter, 50616, 1);
+        SsaUtility.generateAndLogMessage(transactionLogWriter, 50616, SsaUtility.INFO);
     } 
 
 	/**
@@ -1532,21 +1532,21 @@ public class SsaBDEBOHandler
 	private void addDataAreaBusObjCollectionToDataAreaElement(CWConnectorBusObj busO, Vector requiredFields, Document dom, Element dataAreaElement) throws AttributeNotFoundException, WrongAttributeException, Exception {
 		// DataArea is multicard here. Each entry is mapped with the subscription's selection
 		// attributes and added in order.
-		SsaUtility.trace(1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea has multicard");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea has multicard");
 		int size;
 
 		size = busO.getObjectCount(DATA_AREA);
-		SsaUtility.trace(1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea has " + size + " objects");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea has " + size + " objects");
 		for (int i = 0; i < size; i++) {
 
 			// process each nested busO
-			SsaUtility.trace(1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() get bus object at " + i);
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() get bus object at " + i);
 			CWConnectorBusObj dataAreaBODataAreaValue = busO.getBusObjValue(DATA_AREA,i);
-			SsaUtility.trace(1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() got bus object at " + i);
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() got bus object at " + i);
             
 
 			Element dataAreaValueNode = mapFromBusinessObject(dataAreaBODataAreaValue, requiredFields, dom, this.transactionLogWriter, this.agentProperties.businessObjectNamePrefix);
-			SsaUtility.trace(1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() finished mapping from bus object");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() finished mapping from bus object");
 
 			dataAreaElement.appendChild(dataAreaValueNode);
 
@@ -1563,7 +1563,7 @@ public class SsaBDEBOHandler
 		try {
 
 			// if the business object has a 'DataArea' attribute
-			SsaUtility.trace(1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue() get DataArea object");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue() get DataArea object");
 
 			// A missing DataArea, or one that cannot be read as an object, yields null, and the
 			// caller then maps the whole object.
@@ -1574,12 +1574,12 @@ public class SsaBDEBOHandler
 					
 			} else {
 				// otherwise...
-				SsaUtility.trace(1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue(): the business object does not have DataArea attribute.");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue(): the business object does not have DataArea attribute.");
 			}
 		} catch (WrongAttributeException e) {
-			SsaUtility.trace(1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue() get business object for DataArea thrown WrongAttributeException");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue() get business object for DataArea thrown WrongAttributeException");
 		} catch (AttributeNotFoundException e) {
-			SsaUtility.trace(1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue() get business object for DataArea thrown AttributeNotFoundException");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.getDataAreaBusObjectValue() get business object for DataArea thrown AttributeNotFoundException");
 		}
 
 		return dataAreaBusObjValue;
@@ -1594,7 +1594,7 @@ public class SsaBDEBOHandler
 			Element element = null;
 			
 			element = mapFromControlAreaBusinessObject(busO.getBusObjValue("ControlArea"), requiredFields, dom, this.transactionLogWriter, this.agentProperties.businessObjectNamePrefix);	
-			SsaUtility.generateAndLogMessage(transactionLogWriter, 50645, 1, new NiceW3CDOMWriter(element).toString());
+			SsaUtility.generateAndLogMessage(transactionLogWriter, 50645, SsaUtility.INFO, new NiceW3CDOMWriter(element).toString());
 			return element;
 		} catch (Exception e) {
 			// The failure is recorded in ResponseMessages and then rethrown to the caller.
@@ -1622,18 +1622,18 @@ public class SsaBDEBOHandler
 					addDataAreaBusObjCollectionToDataAreaElement(busO, activeSubscription.consumerDetails.selectionAttributes, dom, dataAreaElement);
 				} else {
 					//Convert businessObject (single document)
-					SsaUtility.trace(1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea does not exist");
+					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea does not exist");
 					dataAreaElement.appendChild(mapFromBusinessObject(busO, activeSubscription.consumerDetails.selectionAttributes, dom, transactionLogWriter, agentProperties.businessObjectNamePrefix));
 				}		
 			}
 			else
 			{
 				//Convert businessObject (single document)
-				SsaUtility.trace(1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea does not exist");
+				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDEBOHandler.addDataAreaBusObjCollectionToDataAreaElement() DataArea does not exist");
 				dataAreaElement.appendChild(mapFromBusinessObject(busO, activeSubscription.consumerDetails.selectionAttributes, dom, transactionLogWriter, agentProperties.businessObjectNamePrefix));
 			}
 			
-		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50622, 1, new NiceW3CDOMWriter(dataAreaElement).toString());
+		    SsaUtility.generateAndLogMessage(transactionLogWriter, 50622, SsaUtility.INFO, new NiceW3CDOMWriter(dataAreaElement).toString());
 			
 		    return dataAreaElement;
 		} catch (Exception e) {
@@ -1644,10 +1644,10 @@ public class SsaBDEBOHandler
 	}
 
 	public void generateVerbProcessingFailedException(Element controlAreaElement, Element dataAreaElement) throws VerbProcessingFailedException{
-		SsaUtility.trace(1, "SsaEventBDBOHandler.doVerbFor() Generating VerbProcessingFailedException...");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventBDBOHandler.doVerbFor() Generating VerbProcessingFailedException...");
 		
 		// generate the exception
-		throw new VerbProcessingFailedException(SsaUtility.generateAndLogException(this.transactionLogWriter, -1, 50610, 3, "START_OF_BUSINESS_OBJECT [<onEventRequest>"
+		throw new VerbProcessingFailedException(SsaUtility.generateAndLogException(this.transactionLogWriter, -1, 50610, SsaUtility.ERROR, "START_OF_BUSINESS_OBJECT [<onEventRequest>"
 							  		                                                                                                                         + new NiceW3CDOMWriter(controlAreaElement).toString() + new NiceW3CDOMWriter(dataAreaElement).toString() + "</onEventRequest>" 
 							  		                                                                                                                         + "] END_OF_BUSINESS_OBJECT"));
 	}
@@ -1682,7 +1682,7 @@ public class SsaBDEBOHandler
                     processingScope = manager.PROCESSING_SCOPE_NOT_APPLICABLE;
                 }
             } catch (Exception e) {
-                SsaUtility.trace(5, "processingScope attribute could not be found in the ControlArea of the incoming " +
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_5, "processingScope attribute could not be found in the ControlArea of the incoming " +
                         "business object. The default value PROCESSING_SCOPE_REQUEST will be used.");
             }
         }

@@ -43,7 +43,7 @@ final class SsaBDEResult {
 
 			CWConnectorExceptionObject bObj = SsaUtility.generateAndLogException(
 					null, -1, 50851,
-					4, SsaBDEResult.class.getName(), SsaUtility.stackTraceToString(e));
+					SsaUtility.FATAL, SsaBDEResult.class.getName(), SsaUtility.stackTraceToString(e));
 			throw new SsaConfigurationException(bObj.getMsg());
 		}
 	}

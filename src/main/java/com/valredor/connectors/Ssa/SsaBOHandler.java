@@ -24,7 +24,7 @@ public class SsaBOHandler extends CWConnectorBOHandler {
 
 	// ==== Constructor ===================
 	public SsaBOHandler(String busObjName, SsaAgentProperties agentProperties) {
-		SsaUtility.trace(1, "SsaBOHandler()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBOHandler()");
 
 		// Setting the name of the corresponding BODC
 		setName(busObjName);
@@ -36,7 +36,7 @@ public class SsaBOHandler extends CWConnectorBOHandler {
 	// ==== Connector Framework Callbacks ==============
 	public int doVerbFor(CWConnectorBusObj busObj)
 	throws VerbProcessingFailedException, ConnectionFailureException {
-		SsaUtility.trace(1, "SsaBOHandler.doVerbFor()");
+		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBOHandler.doVerbFor()");
 
 		// Create transaction log file name and stream
 		String logFileName = null;
@@ -61,56 +61,56 @@ public class SsaBOHandler extends CWConnectorBOHandler {
 			}
 		} catch (IOException e) {
 			SsaUtility.generateAndLogMessage(null, 50301,
-					2, SsaUtility
+					SsaUtility.WARNING, SsaUtility
 					.stackTraceToString(e));
 		}
-		SsaUtility.generateAndLogMessage(logWriter, 50302, 1);
+		SsaUtility.generateAndLogMessage(logWriter, 50302, SsaUtility.INFO);
 
 		// Do handle the verb.
 		try {
 			// Make sure that the business object is valid
 			SsaUtility
-			.trace(1,
+			.trace(SsaUtility.TRACE_LEVEL_1,
 					"Making sure the incoming business object is not null...");
 			if (busObj == null) {
 				throw new VerbProcessingFailedException(
 						SsaUtility.generateAndLogException(
 								logWriter,
 								-7,
-								50303, 3,
+								50303, SsaUtility.ERROR,
 								getName()));
 			}
-			SsaUtility.trace(1,
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1,
 					"Incoming business object is valid: " + busObj.getName());
 
 			// Obtain the action to perform by looking at
 			// verb registered dynamically
-			SsaUtility.trace(1, "Obtaining the active verb...");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Obtaining the active verb...");
 			String operation = busObj.getVerb();
-			SsaUtility.trace(1, "Active verb = " + operation);
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Active verb = " + operation);
 
 			// Make sure that the operation to be performed
 			// is valid (i.e. neither null or empty)
 			SsaUtility
-			.trace(1,
+			.trace(SsaUtility.TRACE_LEVEL_1,
 					"Making sure the active verb is neither null nor empty...");
 			if ((operation == null) || (operation.trim().equals(""))) {
 				throw new VerbProcessingFailedException(
 						SsaUtility.generateAndLogException(
 								logWriter,
 								-7,
-								50304, 3,
+								50304, SsaUtility.ERROR,
 								getName()));
 			}
-			SsaUtility.trace(1, "The active verb is OK.");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The active verb is OK.");
 
 			// Obtain the locale from the business object
-			SsaUtility.trace(1, "Obtaining the locale from business object...");
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Obtaining the locale from business object...");
 			String locale = busObj.getLocale();
-			SsaUtility.trace(1, "Locale = " + locale);
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Locale = " + locale);
 
 			// Obtain the BOType from the busObj
-			SsaUtility.trace(1, 
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, 
 				"Obtaining the BO type from the App Specific Text associated with the business object...");
 			String typeString = "message";
 			try {
@@ -120,12 +120,12 @@ public class SsaBOHandler extends CWConnectorBOHandler {
 			} catch (java.lang.Exception e) {
 				// ignores error
 			}
-			SsaUtility.trace(1, "The BO type = " + typeString);
+			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The BO type = " + typeString);
 			
 			// Write the content of the incoming Business Object to the
 			// transaction log
 			SsaUtility.generateAndLogMessage(logWriter, 50305,
-					1, busObj.dump());
+					SsaUtility.INFO, busObj.dump());
 
 			// Handle different types of BOs in separate handler objects
 			if (typeString.equals("consolidated")) {
@@ -142,7 +142,7 @@ public class SsaBOHandler extends CWConnectorBOHandler {
 					try {
 						SsaUtility
 								.trace(
-										1,
+										SsaUtility.TRACE_LEVEL_1,
 												"SsaBDEBOHandler.doVerbFor() could not be executed. ConnectionFailureException occured: " + conE.getMessage());
 						// Connection failures are reported through the handler with the BO's
 						// control and data areas, and 0 is returned instead of throwing.

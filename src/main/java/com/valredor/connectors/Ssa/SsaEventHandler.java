@@ -67,8 +67,8 @@ public class SsaEventHandler implements IElementListener {
 
         // Tracing runs before any null check, so a null objectName or verb is traced as the text
         // "null".
-        SsaUtility.trace(1, new StringBuffer("SsaEventHandler.dispatch(").append(objectName).append(", ").append(verb).append(")").toString());
-        SsaUtility.generateAndLogMessage(null, 50759, 1);
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, new StringBuffer("SsaEventHandler.dispatch(").append(objectName).append(", ").append(verb).append(")").toString());
+        SsaUtility.generateAndLogMessage(null, 50759, SsaUtility.INFO);
 
         Element dbgReturn;
         try {
@@ -88,7 +88,7 @@ public class SsaEventHandler implements IElementListener {
         } catch (ThreadDeath td) {
             // Log in the event log that the server thread has stopped as
             // soon as possible
-            SsaUtility.generateAndLogMessage(null, 50760, 3);
+            SsaUtility.generateAndLogMessage(null, 50760, SsaUtility.ERROR);
             // ThreadDeath is rethrown unchanged so the server thread really stops. It is caught
             // ahead of Throwable so that the catch below does not wrap it.
             throw (td);
@@ -99,7 +99,7 @@ public class SsaEventHandler implements IElementListener {
             // verb "Create" and published as an error event on the bus before an exception goes
             // back to the caller.
             try {
-                SsaUtility.trace(1, "Publishing ErrorEvent..."); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Publishing ErrorEvent..."); 
                 
                 // Create empty DOM Document
                 DocumentBuilderFactory dom_factory = DocumentBuilderFactory.newInstance();
@@ -108,33 +108,33 @@ public class SsaEventHandler implements IElementListener {
                 Document doc = parser.newDocument();
 
                 // Instantiate a Business Object and populate with known data
-                SsaUtility.trace(1, "Instantiating Business Object: Message...");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Instantiating Business Object: Message...");
                 CWConnectorBusObj boMessage = CWConnectorUtil.createBusObj("Message");
-                SsaUtility.trace(1, "Finished Instantiating Business Object: Message."); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Instantiating Business Object: Message."); 
 
-                SsaUtility.trace(1, "Instantiating Business Object: MessageReference...");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Instantiating Business Object: MessageReference...");
                 CWConnectorBusObj boMessageReference = CWConnectorUtil.createBusObj("MessageReference");                
-                SsaUtility.trace(1, "Finished Instantiating Business Object: MessageReference.");   
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Instantiating Business Object: MessageReference.");   
                 
                 // The caught element is serialized here because its text becomes the
                 // messageReferenceInfo of the error message.
                 String requestString = new NiceW3CDOMWriter(element).toString();
 
-                SsaUtility.trace(1, "Error occured when processing an Event with the following structure: \n\r" + requestString); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Error occured when processing an Event with the following structure: \n\r" + requestString); 
                 
                 // A leading XML declaration is cut off so that only the element markup is stored.
                 // For example, "<?xml version="1.0"?><a/>" gives "<a/>", because the cut starts at
                 // the index of "?>" plus 2.
                 if ( requestString.startsWith("<?") )
                 {
-                	SsaUtility.trace(1, "Modify the request string to for MessageReferenceInfo");
+                	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Modify the request string to for MessageReferenceInfo");
                 	int nIndex = requestString.indexOf("?>");
-                	SsaUtility.trace(1, "Index is: " + nIndex);
+                	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Index is: " + nIndex);
                 	String modifiedString = requestString.substring(nIndex + 2);
-                	SsaUtility.trace(1, "Modified the request string:" + modifiedString);
+                	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Modified the request string:" + modifiedString);
                 	boMessageReference.setLongTextValue("messageReferenceInfo", modifiedString);
                 	String modifiedStringSet = boMessageReference.getLongTextValue("messageReferenceInfo");
-                	SsaUtility.trace(1, "Set modified the request string to MessageReferenceInfo:" + modifiedStringSet);
+                	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Set modified the request string to MessageReferenceInfo:" + modifiedStringSet);
                 }
                 else
                 {
@@ -156,9 +156,9 @@ public class SsaEventHandler implements IElementListener {
                 boMessage.setStringValue("messageSource", messageSourceField);
 
                 // Instantiate a Business Object and populate with known data
-                SsaUtility.trace(1, "Instantiating Business Object: MessageDetails...");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Instantiating Business Object: MessageDetails...");
                 CWConnectorBusObj boMessageDetails = CWConnectorUtil.createBusObj("MessageDetails");
-                SsaUtility.trace(1, "Finished Instantiating Business Object: MessageDetails.");                
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Instantiating Business Object: MessageDetails.");                
                                                 
                 CWConnectorBusObj boSubMessage =  CWConnectorUtil.createBusObj("Message");
                 boSubMessage.setStringValue("messageCode", sMessageCode); 
@@ -179,22 +179,22 @@ public class SsaEventHandler implements IElementListener {
                 dataAreaEventMessage.appendChild(elementErrorEvent);
                 
                 // Publish the Error Event via ElementEventManager
-                SsaUtility.trace(1, "Initializing the ElementEventManager..."); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Initializing the ElementEventManager..."); 
                 
                 String backendBusComponent = agentProperties.backendBusComponent;
 
-                SsaUtility.trace(1, "backendBusComponent..." + backendBusComponent);
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "backendBusComponent..." + backendBusComponent);
                 
                 // When no backend bus component is configured (null or empty), the error event
                 // goes to the agent's own bus component.
                 if ( backendBusComponent == null || backendBusComponent.length() == 0 )
                 {
                 	backendBusComponent = agentProperties.agentBusComponent;
-                	SsaUtility.trace(1, "using agentBusComponent..." + backendBusComponent);
+                	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "using agentBusComponent..." + backendBusComponent);
                 }
                 
                 ElementEventManager eventManager = new ElementEventManager(backendBusComponent);            
-                SsaUtility.trace(1, "ElementEventManager has been initialized."); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "ElementEventManager has been initialized."); 
                 ElementEvent evt = new ElementEvent("Message", "Create");   
                 // Serialized text that starts with a declaration, raw or escaped as "&lt;?", is
                 // published as the bare mapped element. Any other text is wrapped in a DataArea
@@ -208,19 +208,19 @@ public class SsaEventHandler implements IElementListener {
                 	evt.setData(dataAreaEventMessage);	
                 }
                 
-                SsaUtility.trace(1, "Element Error Event to Publish: \n\r" + evt.toString()); 
-                SsaUtility.trace(1, "Calling eventManager.publishErrorEvent()..."); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Element Error Event to Publish: \n\r" + evt.toString()); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling eventManager.publishErrorEvent()..."); 
                 eventManager.publishErrorEvent(evt);
-                SsaUtility.trace(1, "Returned from calling eventManager.publishErrorEvent().");                 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling eventManager.publishErrorEvent().");                 
                 
             } catch (Exception e) {
-                String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, 3, SsaUtility.stackTraceToString(e));
+                String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, SsaUtility.ERROR, SsaUtility.stackTraceToString(e));
                 Element result = (new SsaBDEResult("EmFatalUnknown", errorMessage)).toXml();
                 throw new ElementResultException(result);
             }
             throw ere;
         } catch (Throwable e) {
-            String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, 3, SsaUtility.stackTraceToString(e));
+            String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, SsaUtility.ERROR, SsaUtility.stackTraceToString(e));
             Element result = (new SsaBDEResult("EmFatalUnknown", errorMessage)).toXml();
             throw new ElementResultException(result);
         }
@@ -230,7 +230,7 @@ public class SsaEventHandler implements IElementListener {
 
 
 	private Element processDummyUnSubscribeEvent(String objectName, String verb, Element element) {
-        SsaUtility.trace(1, "Processing an Event with the following structure: \n\r"+new NiceW3CDOMWriter(element).toString());
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Processing an Event with the following structure: \n\r"+new NiceW3CDOMWriter(element).toString());
         // The response element is created in the request's own document, so the caller can attach
         // it there.
         Element responseElement = element.getOwnerDocument().createElement(verb + "Response");
@@ -246,16 +246,16 @@ public class SsaEventHandler implements IElementListener {
 	private Element processDummySubscribeEvent(String objectName, String verb, Element element)
 			throws ElementResultException {
 	    boolean bFound = false;
-        SsaUtility.trace(1, "Processing an Event with the following structure: \n\r"+new NiceW3CDOMWriter(element).toString());
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Processing an Event with the following structure: \n\r"+new NiceW3CDOMWriter(element).toString());
         
         String businessObjectName = translateBOName(objectName);
         
        	String operation = "SubscribeEvent";
 
        	try {
-        	SsaUtility.trace(1, "Processing an valid check for BO: " + businessObjectName);
+        	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Processing an valid check for BO: " + businessObjectName);
         	String supportedBOs[] = CWConnectorUtil.getSupportedBONames();
-        	SsaUtility.trace(1, "Supported ASBO names" + supportedBOs);
+        	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Supported ASBO names" + supportedBOs);
         	for (int i=0; i < supportedBOs.length; i++) 
         	{
         		if (supportedBOs[i].equals(businessObjectName)) 
@@ -267,7 +267,7 @@ public class SsaEventHandler implements IElementListener {
         } catch (NotSupportedException e1) {
             // If the supported names cannot be queried, the subscription is refused as
             // EmFatalNoSubscription, just like an unknown name.
-            String errorMessage = SsaUtility.generateAndLogMessage(null, 50706, 3, "processDummySubscribeEvent", "notSupportedICS", businessObjectName, operation);
+            String errorMessage = SsaUtility.generateAndLogMessage(null, 50706, SsaUtility.ERROR, "processDummySubscribeEvent", "notSupportedICS", businessObjectName, operation);
             Element result = (new SsaBDEResult("EmFatalNoSubscription", errorMessage)).toXml();
             throw new ElementResultException(result);
         }      
@@ -279,7 +279,7 @@ public class SsaEventHandler implements IElementListener {
        	}
        	else
        	{
-       		SsaUtility.trace(1, "The ASBO [" + businessObjectName + "] is supported by WBI." );
+       		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The ASBO [" + businessObjectName + "] is supported by WBI." );
        	}
        
         
@@ -310,8 +310,8 @@ public class SsaEventHandler implements IElementListener {
         // 6. return response
         //
         
-        SsaUtility.trace(1, "Processing an Event with the following structure using NiceW3CDomWriter: \n\r"+new NiceW3CDOMWriter(element).toString());
-        SsaUtility.trace(1, "Processing an Event with the following structure: \n\r"+element.toString());
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Processing an Event with the following structure using NiceW3CDomWriter: \n\r"+new NiceW3CDOMWriter(element).toString());
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Processing an Event with the following structure: \n\r"+element.toString());
 
         // The prefixed name is used to create each per-item business object. The validation name
         // may gain a "Collection" suffix below.
@@ -334,23 +334,23 @@ public class SsaEventHandler implements IElementListener {
             // Determine if this is a list or individual BO
             if (emWbiControlArea.getStringValue("eventAction").equalsIgnoreCase("list")) {
                 validationBusinessObjectName = new String(validationBusinessObjectName + "Collection");
-                SsaUtility.trace(1, "Instantiating Collection Business Object: " + validationBusinessObjectName);
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Instantiating Collection Business Object: " + validationBusinessObjectName);
                 emWbiCollectionBo = CWConnectorUtil.createBusObj(validationBusinessObjectName);
-                SsaUtility.trace(1, "Finished Instantiating Collection Business Object: " + validationBusinessObjectName);
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Instantiating Collection Business Object: " + validationBusinessObjectName);
                 verbToUse = new String("List");
             }
 
-            SsaUtility.trace(1, "The business object type to publish is: " + validationBusinessObjectName + " and the verb is: " + verbToUse);
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The business object type to publish is: " + validationBusinessObjectName + " and the verb is: " + verbToUse);
             // using business object and verb, check whether we have subscribed.
-            SsaUtility.trace(1, "Checking the Business Object and Verb Combination...");
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Checking the Business Object and Verb Combination...");
             // The subscription is checked against the collection name when listing, because the
             // collection object, not the item objects, is what gets published.
             if (!agent.isSubscribed(validationBusinessObjectName, verbToUse)) {
-                String errorMessage = SsaUtility.generateAndLogMessage(null, 50706, 3, "processEvent", "isSubscribed", validationBusinessObjectName, verbToUse);
+                String errorMessage = SsaUtility.generateAndLogMessage(null, 50706, SsaUtility.ERROR, "processEvent", "isSubscribed", validationBusinessObjectName, verbToUse);
                 Element result = (new SsaBDEResult("EmFatalNoSubscription", errorMessage)).toXml();
                 throw new ElementResultException(result);
             }
-            SsaUtility.trace(1, "Finished Checking the Business Object and Verb Combination."); 
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Checking the Business Object and Verb Combination."); 
 
             // we have subscribed, do the following:
             // Iterate thru the data area and set the values in the BOs
@@ -359,30 +359,30 @@ public class SsaEventHandler implements IElementListener {
             // indentation between them is skipped.
             NodeList subscribedNodes = dataArea.getChildNodes();
 
-            SsaUtility.trace(1, "Iterating DataArea Instances...");
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Iterating DataArea Instances...");
             for (int nodeCount = 0; nodeCount < subscribedNodes.getLength(); nodeCount++) {
                 if (!(subscribedNodes.item(nodeCount) instanceof Element)) {
                     continue;
                 }
                 Element appData = (Element) subscribedNodes.item(nodeCount);
                 
-                SsaUtility.trace(1, "Processing DataArea Instance: " + appData.getNodeName() + "...");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Processing DataArea Instance: " + appData.getNodeName() + "...");
 
-                SsaUtility.trace(1, "Instantiating Business Object: " + businessObjectName + "...");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Instantiating Business Object: " + businessObjectName + "...");
                 // A fresh business object is created for each DataArea child, so no values carry
                 // over from one item to the next.
                 emWbiBo = CWConnectorUtil.createBusObj(businessObjectName);
-                SsaUtility.trace(1, "Finished Instantiating Business Object: " + businessObjectName); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Instantiating Business Object: " + businessObjectName); 
 
                 if (verbToUse.equalsIgnoreCase("List")) {
                     // map to a wbi business object
                     SsaBDEBOHandler.mapToBusinessObject(appData, emWbiBo, null);
                     // add to collection
-                    SsaUtility.trace(1, "Adding Business Object to Results...");
+                    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Adding Business Object to Results...");
                     // The object is appended at the current count of "Results", which keeps the
                     // items in the same order as in the DataArea.
                     emWbiCollectionBo.setBusObjValue("Results", emWbiBo, emWbiCollectionBo.getObjectCount("Results"));
-                    SsaUtility.trace(1, "Finished Adding Business Object to Results."); 
+                    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Adding Business Object to Results."); 
                 } else {
                     // create the control area for this and call publishEvent
                     emWbiBo.setBusObjValue("ControlArea", emWbiControlArea);
@@ -396,13 +396,13 @@ public class SsaEventHandler implements IElementListener {
                     {
                     	if ( emWbiBo.isAttrPresent("MessageReference"))
                     	{
-                    		SsaUtility.trace(1, "MessageReference exists");
+                    		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "MessageReference exists");
                     		CWConnectorBusObj busobjValue;
                     		busobjValue = emWbiBo.getBusObjValue("MessageReference");
                     		
                     		if ( busobjValue.isAttrPresent("messageReferenceInfo"))
                     		{
-                    			SsaUtility.trace(1, "messageReferneceInfo exists");
+                    			SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "messageReferneceInfo exists");
                     			String messageReferenceInfo = busobjValue.getLongTextValue("messageReferenceInfo");
                     			
                     			// Escaped angle brackets are decoded only when both "&lt;" and
@@ -410,7 +410,7 @@ public class SsaEventHandler implements IElementListener {
                     			// object is published anyway.
                     			if (messageReferenceInfo != null && messageReferenceInfo.indexOf("&lt;") >= 0 && messageReferenceInfo.indexOf("&gt;") >= 0 )
                     			{
-                    				SsaUtility.trace(1, "There is encoded char in messageReferenceInfo : " + messageReferenceInfo);
+                    				SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "There is encoded char in messageReferenceInfo : " + messageReferenceInfo);
                     				messageReferenceInfo = messageReferenceInfo.replaceAll("&lt;", "<");
                     				messageReferenceInfo = messageReferenceInfo.replaceAll("&gt;", ">");
                     				busobjValue.setLongTextValue( "messageReferenceInfo", messageReferenceInfo );
@@ -429,9 +429,9 @@ public class SsaEventHandler implements IElementListener {
                     publishEventToWBI(emWbiBo, emWbiControlArea.getStringValue("eventRequestID"), verbToUse);
                 }
                 
-                SsaUtility.trace(1, "Finished Processing DataArea Instance: " + appData.getNodeName() + "."); 
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Processing DataArea Instance: " + appData.getNodeName() + "."); 
             }
-            SsaUtility.trace(1, "Finished Iterating DataArea Instances."); 
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Iterating DataArea Instances."); 
 
             // if we have a collection, publish it to WBI
             if (verbToUse.equalsIgnoreCase("List")) {
@@ -451,16 +451,16 @@ public class SsaEventHandler implements IElementListener {
         } catch (SpecNameNotFoundException e1) {
             // If the DataArea was not reached yet, dataArea is still null when it is serialized
             // for this message.
-            String errorMessage = SsaUtility.generateAndLogMessage(null, 50707, 3, "processEvent", "CreateBusinessObject", businessObjectName, new NiceW3CDOMWriter(dataArea).toString(), verbToUse, e1.getMessage());
+            String errorMessage = SsaUtility.generateAndLogMessage(null, 50707, SsaUtility.ERROR, "processEvent", "CreateBusinessObject", businessObjectName, new NiceW3CDOMWriter(dataArea).toString(), verbToUse, e1.getMessage());
 
             Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
             throw new ElementResultException(result);
         } catch (CWException e3) {
-            String errorMessage = SsaUtility.generateAndLogMessage(null, 50740, 3, new NiceW3CDOMWriter(dataArea).toString(), SsaUtility.stackTraceToString(e3));
+            String errorMessage = SsaUtility.generateAndLogMessage(null, 50740, SsaUtility.ERROR, new NiceW3CDOMWriter(dataArea).toString(), SsaUtility.stackTraceToString(e3));
             Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
             throw new ElementResultException(result);
         } catch (BdeException e3) {
-            String errorMessage = SsaUtility.generateAndLogMessage(null, 50740, 3, new NiceW3CDOMWriter(dataArea).toString(), SsaUtility.stackTraceToString(e3));
+            String errorMessage = SsaUtility.generateAndLogMessage(null, 50740, SsaUtility.ERROR, new NiceW3CDOMWriter(dataArea).toString(), SsaUtility.stackTraceToString(e3));
             Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
             throw new ElementResultException(result);
         }
@@ -481,7 +481,7 @@ public class SsaEventHandler implements IElementListener {
         } else {
             businessObjectName = new StringBuffer().append(businessObjectNamePrefix).append(objectName).toString();
         }
-        SsaUtility.trace(1, new StringBuffer().append("Mapped '").append(objectName).append("' to '").append(businessObjectName).append("'").toString());
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, new StringBuffer().append("Mapped '").append(objectName).append("' to '").append(businessObjectName).append("'").toString());
         return businessObjectName;
     }
 
@@ -496,68 +496,68 @@ public class SsaEventHandler implements IElementListener {
      */
     private void publishEventToWBI(CWConnectorBusObj emWbiBo, String messageID, String verb) throws ElementResultException {
 
-        SsaUtility.trace(1, "Publishing the Event to WBI...");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Publishing the Event to WBI...");
         
-        SsaUtility.trace(1, "Setting the Active Verb for the Business Object...");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Setting the Active Verb for the Business Object...");
         try {
             // The verb must be set before delivery. A verb the object's definition does not accept
             // is reported as EmFatalParsingEvent.
             emWbiBo.setVerb(verb);
         } catch (InvalidVerbException e) {
-            String errorMessage = SsaUtility.generateAndLogMessage(null, 50741, 3, verb, emWbiBo.getName(), SsaUtility.stackTraceToString(e));
+            String errorMessage = SsaUtility.generateAndLogMessage(null, 50741, SsaUtility.ERROR, verb, emWbiBo.getName(), SsaUtility.stackTraceToString(e));
             Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
             throw new ElementResultException(result);
         }
-        SsaUtility.trace(1, "The " + verb + " Verb is set as Active Verb for the Business Object.");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The " + verb + " Verb is set as Active Verb for the Business Object.");
 
         // set Event ID if DEE
-        SsaUtility.trace(1, "Set ObjectEventId of the Business Object."); 
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Set ObjectEventId of the Business Object."); 
         // The event request ID becomes the duplicate event elimination ID only when that feature
         // is on. When it is off, the message ID is only traced.
         if (agentProperties.duplicateEventElimination) {
             try {
                 emWbiBo.setDEEId(messageID);
             } catch (AttributeNotFoundException e1) {
-                String errorMessage = SsaUtility.generateAndLogMessage(null, 50715, 3, "publishEventToWBI", "setDEEId", emWbiBo.getName(), "ObjectEventId", "AttributeNotFoundException", emWbiBo.dump());
+                String errorMessage = SsaUtility.generateAndLogMessage(null, 50715, SsaUtility.ERROR, "publishEventToWBI", "setDEEId", emWbiBo.getName(), "ObjectEventId", "AttributeNotFoundException", emWbiBo.dump());
 
                 Element result = (new SsaBDEResult("EmFatalCannotMapData", errorMessage)).toXml();
                 throw new ElementResultException(result);
             } catch (AttributeValueException e1) {
-                String errorMessage = SsaUtility.generateAndLogMessage(null, 50716, 3, "publishEventToWBI", "setDEEId", emWbiBo.getName(), "ObjectEventId", "AttributeValueException", emWbiBo.dump());
+                String errorMessage = SsaUtility.generateAndLogMessage(null, 50716, SsaUtility.ERROR, "publishEventToWBI", "setDEEId", emWbiBo.getName(), "ObjectEventId", "AttributeValueException", emWbiBo.dump());
                 Element result = (new SsaBDEResult("EmFatalCannotDeliver", errorMessage)).toXml();
                 throw new ElementResultException(result);
             }
         } 
 
-        SsaUtility.trace(1, "The ObjectEventId is set to: " + messageID); 
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The ObjectEventId is set to: " + messageID); 
         // send the BO to WBI
-        SsaUtility.trace(1, "Sending business object to WBI server...");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Sending business object to WBI server...");
         // The delivery status is mapped as follows: 0 is success; -9 gives the recoverable
         // EmRecCannotDeliver; -10 means no subscription; -1 and every other value are fatal
         // delivery errors.
         int status = agent.gotApplEvent(emWbiBo);
-        SsaUtility.trace(1, "Status of gotApplEvent: " + status);
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Status of gotApplEvent: " + status);
         switch (status) {
             case 0:
 
                 break;
             case -1:
-                String exceptionTxt = SsaUtility.generateAndLogMessage(null, 50708, 3, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
+                String exceptionTxt = SsaUtility.generateAndLogMessage(null, 50708, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
                 Element exceptionElement = (new SsaBDEResult("EmFatalCannotDeliver", exceptionTxt)).toXml();
                 throw new ElementResultException(exceptionElement);
             case -9:
-                String exceptionTxt1 = SsaUtility.generateAndLogMessage(null, 50709, 3, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
+                String exceptionTxt1 = SsaUtility.generateAndLogMessage(null, 50709, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
                 Element exceptionElement1 = (new SsaBDEResult("EmRecCannotDeliver", exceptionTxt1)).toXml();
                 throw new ElementResultException(exceptionElement1);
             case -10:
-                String exceptionTxt2 = SsaUtility.generateAndLogMessage(null, 50706, 3, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName(), verb);
+                String exceptionTxt2 = SsaUtility.generateAndLogMessage(null, 50706, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName(), verb);
                 Element exceptionElement2 = (new SsaBDEResult("EmFatalNoSubscription", exceptionTxt2)).toXml();
                 throw new ElementResultException(exceptionElement2);
             default: // all others
-                String exceptionTxt3 = SsaUtility.generateAndLogMessage(null, 50708, 3, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
+                String exceptionTxt3 = SsaUtility.generateAndLogMessage(null, 50708, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
                 Element exceptionElement3 = (new SsaBDEResult("EmFatalCannotDeliver", exceptionTxt3)).toXml();
                 throw new ElementResultException(exceptionElement3);
         }
-        SsaUtility.trace(1, "Finished Publishing the Event to WBI."); 
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Publishing the Event to WBI."); 
     }
 }

@@ -32,7 +32,7 @@ final class SsaProductInfo {
     private static final String PROPERTY_NOT_SET = "Property not set";
 
     private static void loadProperties() throws ConnectionFailureException {
-        SsaUtility.trace(1, "SsaProductInfo.loadProperties()" );
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaProductInfo.loadProperties()" );
         InputStream ris = null;
         if (ssaProductInfoClass == null) {
                         ssaProductInfoClass = classForName("com.valredor.connectors.Ssa.SsaProductInfo");
@@ -43,7 +43,7 @@ final class SsaProductInfo {
         // A missing resource is only traced here; the null stream then makes load() throw below,
         // which becomes a ConnectionFailureException.
         if (ris == null) {
-            SsaUtility.trace(1, "SsaProductInfo.loadProperties()" + " Missing Properties File: " + VERSION_PROPERTIES_RES_NAME + ".  Check classpath in start.bat." );
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaProductInfo.loadProperties()" + " Missing Properties File: " + VERSION_PROPERTIES_RES_NAME + ".  Check classpath in start.bat." );
         }
         try (InputStream in = ris) {
             // Assigned only after a complete load, so a failed load is retried by the next call.
@@ -51,7 +51,7 @@ final class SsaProductInfo {
             properties.load(in);
             m_properties = properties;
         } catch (Exception ex) {
-            throw new ConnectionFailureException( SsaUtility.generateAndLogException(null, -1, 50201, 3,
+            throw new ConnectionFailureException( SsaUtility.generateAndLogException(null, -1, 50201, SsaUtility.ERROR,
                                                                                                 SsaUtility.stackTraceToString(ex)) );
         }
         

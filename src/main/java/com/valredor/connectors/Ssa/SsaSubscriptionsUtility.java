@@ -46,11 +46,11 @@ class SsaSubscriptionsUtility {
      * @return EVAL_TRUE if the event is to be processed, EVAL_FALSE if not, EVAL_UNKNOWN if it cannot be decided
      */
     static int evaluate(FilterExpression filterExpression, CWConnectorBusObj rootObj, String topLevelObjectName) {
-        SsaUtility.trace(1, "SsaSubscriptionsUtility.evaluate()");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.evaluate()");
 
         // No filter means every business object passes.
         if (filterExpression == null) {
-            SsaUtility.trace(1, "SsaSubscriptionsUtility.evaluate() - filterExpression is null");
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.evaluate() - filterExpression is null");
             return EVAL_TRUE; // evaluation returns TRUE if filterExpression is
             // null
         }
@@ -74,7 +74,7 @@ class SsaSubscriptionsUtility {
      */
     private static String getNestedValue(CWConnectorBusObj rootObj, String filterAttrString, String topLevelObjectName)
         throws AttributeNotFoundException, WrongAttributeException {
-        SsaUtility.trace(1, "SsaSubscriptionsUtility.getNestedValue(" + rootObj.getName() + ", " + filterAttrString + ")");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.getNestedValue(" + rootObj.getName() + ", " + filterAttrString + ")");
         if (filterAttrString.indexOf(".") >= 0) {
             String attributeBObjName = "";
             attributeBObjName = filterAttrString.substring(0, filterAttrString.indexOf("."));
@@ -83,7 +83,7 @@ class SsaSubscriptionsUtility {
             // A segment equal to the top-level name refers to rootObj itself, so only the name is
             // dropped and the same object is searched again.
             if (topLevelObjectName.equals(attributeBObjName)) {
-                SsaUtility.trace(1, "SsaSubscriptionsUtility.getNestedValue(" + rootObj.getName() + ", " + filterAttrString + ") for top level BDE");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.getNestedValue(" + rootObj.getName() + ", " + filterAttrString + ") for top level BDE");
                 return getNestedValue(rootObj, childAttrString, topLevelObjectName);
             }
 
@@ -99,7 +99,7 @@ class SsaSubscriptionsUtility {
             
             CWConnectorBusObj childBO = null;
             if (rootObj.isAttrPresent(attributeBObjName)) {
-                SsaUtility.trace(1, " ChildBusinessObject: " + attributeBObjName + " exists");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " ChildBusinessObject: " + attributeBObjName + " exists");
                 // For a multiple-cardinality child only the first element, index 0, is examined;
                 // other elements never affect the result.
                 if (rootObj.isMultipleCard(attributeBObjName)) {
@@ -110,7 +110,7 @@ class SsaSubscriptionsUtility {
                 }
             }
             else {
-                SsaUtility.trace(1, " ChildBusinessObject " + attributeBObjName + " not exists");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " ChildBusinessObject " + attributeBObjName + " not exists");
                 throw new AttributeNotFoundException();
             }
             return getNestedValue(childBO, childAttrString, topLevelObjectName);
@@ -125,14 +125,14 @@ class SsaSubscriptionsUtility {
      */
     private static int getNestedType(CWConnectorBusObj rootObj, String filterAttrString, String topLevelObjectName)
         throws AttributeNotFoundException, WrongAttributeException {
-        SsaUtility.trace(1, "SsaSubscriptionsUtility.getNestedType(" + rootObj.getName() + ", " + filterAttrString + ")");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.getNestedType(" + rootObj.getName() + ", " + filterAttrString + ")");
         if (filterAttrString.indexOf(".") >= 0) {
             String attributeBObjName = "";
             attributeBObjName = filterAttrString.substring(0, filterAttrString.indexOf("."));
             String childAttrString = filterAttrString.substring(filterAttrString.indexOf(".") + 1);
 
             if (topLevelObjectName.equals(attributeBObjName)) {
-                SsaUtility.trace(1, "SsaSubscriptionsUtility.getNestedType(" + rootObj.getName() + ", " + filterAttrString + "), for top level BDE");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.getNestedType(" + rootObj.getName() + ", " + filterAttrString + "), for top level BDE");
                 return getNestedType(rootObj, childAttrString, topLevelObjectName);
             }
             
@@ -150,7 +150,7 @@ class SsaSubscriptionsUtility {
 
             CWConnectorBusObj childBO = null;
             if (rootObj.isAttrPresent(attributeBObjName)) {
-                SsaUtility.trace(1, " ChildBusinessObject: " + attributeBObjName + " exists");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " ChildBusinessObject: " + attributeBObjName + " exists");
                 if (rootObj.isMultipleCard(attributeBObjName)) {
                     childBO = rootObj.getBusObjValue(attributeBObjName, 0);
                 }
@@ -159,7 +159,7 @@ class SsaSubscriptionsUtility {
                 }
             }
             else {
-                SsaUtility.trace(1, " ChildBusinessObject " + attributeBObjName + " not exists");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " ChildBusinessObject " + attributeBObjName + " not exists");
                 throw new AttributeNotFoundException();
             }
 
@@ -176,64 +176,64 @@ class SsaSubscriptionsUtility {
      */
     private static boolean isAttrPresent(CWConnectorBusObj rootObj, String filterAttrString, String topLevelObjectName)
         throws AttributeNotFoundException, WrongAttributeException, SpecNameNotFoundException {
-        SsaUtility.trace(1, "SsaSubscriptionsUtility.isAttributePresent(" + rootObj.getName() + ", " + filterAttrString + ")");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.isAttributePresent(" + rootObj.getName() + ", " + filterAttrString + ")");
         if (filterAttrString.indexOf(".") >= 0) {
             String attributeBObjName = "";
             attributeBObjName = filterAttrString.substring(0, filterAttrString.indexOf("."));
             String childAttrString = filterAttrString.substring(filterAttrString.indexOf(".") + 1);
-            SsaUtility.trace(1, "SsaSubscriptionsUtility.isAttributePresent() Child Object=" + attributeBObjName + " Attribute=" + childAttrString);
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.isAttributePresent() Child Object=" + attributeBObjName + " Attribute=" + childAttrString);
 
             if (topLevelObjectName.equals(attributeBObjName)) {
-                SsaUtility.trace(1, "SsaSubscriptionsUtility.isAttributePresent() filter for top level Object=" + topLevelObjectName);
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.isAttributePresent() filter for top level Object=" + topLevelObjectName);
                 return isAttrPresent(rootObj, childAttrString, topLevelObjectName);
             }
 
             // check if childAttrString is available  
             if (!rootObj.isAttrPresent(attributeBObjName)) {
-                SsaUtility.trace(1, "SsaSubscriptionsUtility.isAttributePresent() Child Object=" + (String) attributeBObjName + " NOT FOUND.");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.isAttributePresent() Child Object=" + (String) attributeBObjName + " NOT FOUND.");
                 return false;
             }
 
             CWConnectorBusObj childBO = null;
             if (rootObj.isIgnore(attributeBObjName)) // skip ignored child
             {
-                SsaUtility.trace(1, "ChildBusinessObject: " + attributeBObjName + " is ignored");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "ChildBusinessObject: " + attributeBObjName + " is ignored");
                 // An ignored or blank child is replaced by a new empty object of that name, so the
                 // leaf check runs against its definition rather than against data.
                 childBO = CWConnectorUtil.createBusObj(attributeBObjName);
             }
             else if (rootObj.isBlank(attributeBObjName)) {
-                SsaUtility.trace(1, "ChildBusinessObject: " + attributeBObjName + " is blank");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "ChildBusinessObject: " + attributeBObjName + " is blank");
                 childBO = CWConnectorUtil.createBusObj(attributeBObjName);
             }
             else {
-                SsaUtility.trace(1, "Try to get the value from ChildBusinessObject: " + attributeBObjName);
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Try to get the value from ChildBusinessObject: " + attributeBObjName);
                 if (rootObj.isAttrPresent(attributeBObjName)) {
-                    SsaUtility.trace(1, " ChildBusinessObject " + attributeBObjName + " exists");
+                    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " ChildBusinessObject " + attributeBObjName + " exists");
                     if (rootObj.isMultipleCard(attributeBObjName)) {
                         childBO = rootObj.getBusObjValue(attributeBObjName, 0);
-                        SsaUtility.trace(1, " got ChildBusinessObject " + attributeBObjName + " : " + childBO);
+                        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " got ChildBusinessObject " + attributeBObjName + " : " + childBO);
                     }
                     else {
                         childBO = rootObj.getBusObjValue(attributeBObjName);
-                        SsaUtility.trace(1, " got single ChildBusinessObject " + attributeBObjName + " : " + childBO);
+                        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " got single ChildBusinessObject " + attributeBObjName + " : " + childBO);
                     }
                 }
                 else {
-                    SsaUtility.trace(1, " ChildBusinessObject " + attributeBObjName + " not exists");
+                    SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, " ChildBusinessObject " + attributeBObjName + " not exists");
                     throw new AttributeNotFoundException();
                 }
             }
             return isAttrPresent(childBO, childAttrString, topLevelObjectName);
         } // end if (filterAttrString.indexOf(".") >= 0)
         else {
-            SsaUtility.trace(1, "SsaSubscriptionsUtility.isAttributePresent() AttributeName=" + filterAttrString + ", Object =" + rootObj.getName());
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.isAttributePresent() AttributeName=" + filterAttrString + ", Object =" + rootObj.getName());
             return rootObj.isAttrPresent(filterAttrString);
         }
     }
 
     private static int evaluate(AttributeComparisonExpression attrComparisonEXp, CWConnectorBusObj rootObj, String topLevelObjectName) {
-        SsaUtility.trace(1, "SsaSubscriptionsUtility.evaluate() - AttributeComparisonExpression");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.evaluate() - AttributeComparisonExpression");
 
         try {
 
@@ -265,14 +265,14 @@ class SsaSubscriptionsUtility {
 
         } //end try
         catch (Exception e) {
-            SsaUtility.trace(1, e.getMessage());
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, e.getMessage());
             return EVAL_UNKNOWN;
         }
 
     }
 
     private static int evaluate(ComparisonExpression compExp, CWConnectorBusObj rootObj, String topLevelObjectName) {
-        SsaUtility.trace(1, "SsaSubscriptionsUtility.evaluate() - ComparisonExpression");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.evaluate() - ComparisonExpression");
 
         try {
             if (!(isAttrPresent(rootObj, compExp.leftOperand, topLevelObjectName))) {
@@ -298,14 +298,14 @@ class SsaSubscriptionsUtility {
 
         }
         catch (Exception e) {
-            SsaUtility.trace(1, e.getMessage());
+            SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, e.getMessage());
             return EVAL_UNKNOWN;
         }
 
     }
 
     private static int evaluate(LogicalExpression logicalComparisonExpression, CWConnectorBusObj rootObj, String topLevelObjectName) {
-        SsaUtility.trace(1, "SsaSubscriptionsUtility.evaluate() - LogicalComparisonExpression");
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.evaluate() - LogicalComparisonExpression");
 
         // Both sides are always evaluated; there is no short-circuit.
         int leftEval = evaluate(logicalComparisonExpression.leftOperand, rootObj, topLevelObjectName);
