@@ -275,13 +275,13 @@ public class SsaBDEBOHandler
 					//Set up Selection
 					IBdeSelection selection = null;
 					if (controlAreaBO != null) {
-						selection = mapToBdeSelection((CWConnectorBusObj) controlAreaBO.getBusObjValue("Selection"));
+						selection = mapToBdeSelection(controlAreaBO.getBusObjValue("Selection"));
 					}
 
 					//Set up Filter
 					IBdeFilter filter = null;
 					if (controlAreaBO != null) {
-						filter = mapToBdeFilter((CWConnectorBusObj) controlAreaBO.getBusObjValue("Filter"));
+						filter = mapToBdeFilter(controlAreaBO.getBusObjValue("Filter"));
 					}
 					
 					// A trailing "Collection" is removed, so "OrderCollection" is called as
@@ -329,13 +329,13 @@ public class SsaBDEBOHandler
 	                // Set up Selection
 					IBdeSelection listSelection = null;
 					if (controlAreaBO != null) {
-						listSelection = mapToBdeSelection((CWConnectorBusObj) controlAreaBO.getBusObjValue("Selection"));
+						listSelection = mapToBdeSelection(controlAreaBO.getBusObjValue("Selection"));
 					}
 
 					// Set up Filter
 					IBdeFilter listFilter = null;
 					if (controlAreaBO != null) {
-						listFilter = mapToBdeFilter((CWConnectorBusObj) controlAreaBO.getBusObjValue("Filter"));
+						listFilter = mapToBdeFilter(controlAreaBO.getBusObjValue("Filter"));
 					}
 					
 					// Call manager.execute
@@ -446,7 +446,7 @@ public class SsaBDEBOHandler
 						//Set up Selection
 						IBdeSelection retrieveSelection = null;
 						if (controlAreaBO != null) {
-							retrieveSelection = mapToBdeSelection((CWConnectorBusObj) controlAreaBO.getBusObjValue("Selection"));
+							retrieveSelection = mapToBdeSelection(controlAreaBO.getBusObjValue("Selection"));
 						}
 
 						// Calling the Show verb of the BDE API layer.
@@ -454,7 +454,7 @@ public class SsaBDEBOHandler
 			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, SsaUtility.INFO);
 			            
 						// Show passes only a Selection; the filter is always null.
-						Element retrieveResult = manager.executeShow(boNameElement, verb, retrieveSelection, (IBdeFilter) null);
+						Element retrieveResult = manager.executeShow(boNameElement, verb, retrieveSelection, null);
 			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50623, SsaUtility.INFO, new NiceW3CDOMWriter(retrieveResult).toString());
 			            SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, SsaUtility.INFO);	                
 						SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling manager.executeShow().");
@@ -941,19 +941,19 @@ public class SsaBDEBOHandler
         // Each side takes the first present of attribute comparison, comparison and nested logical
         // expression. A side with none stays null.
         if (!(logical.isIgnore("LeftAttributeComparisonExpression"))) {
-            lExpression = translateAttributeComparisonExpression((CWConnectorBusObj) logical.getBusObjValue("LeftAttributeComparisonExpression"), filter);
+            lExpression = translateAttributeComparisonExpression(logical.getBusObjValue("LeftAttributeComparisonExpression"), filter);
         } else if (!(logical.isIgnore("LeftComparisonExpression"))) {
-            lExpression = translateComparisonExpression((CWConnectorBusObj) logical.getBusObjValue("LeftComparisonExpression"), filter);
+            lExpression = translateComparisonExpression(logical.getBusObjValue("LeftComparisonExpression"), filter);
 		} else if (!(logical.isIgnore("LeftLogicalExpression"))) {
-			lExpression = translateLogicalExpression((CWConnectorBusObj) logical.getBusObjValue("LeftLogicalExpression"), filter);
+			lExpression = translateLogicalExpression(logical.getBusObjValue("LeftLogicalExpression"), filter);
 		}
         
         if (!(logical.isIgnore("RightAttributeComparisonExpression"))) {
-            rExpression = translateAttributeComparisonExpression((CWConnectorBusObj) logical.getBusObjValue("RightAttributeComparisonExpression"), filter);
+            rExpression = translateAttributeComparisonExpression(logical.getBusObjValue("RightAttributeComparisonExpression"), filter);
 		} else if (!(logical.isIgnore("RightComparisonExpression"))) {
-			rExpression = translateComparisonExpression((CWConnectorBusObj) logical.getBusObjValue("RightComparisonExpression"), filter);
+			rExpression = translateComparisonExpression(logical.getBusObjValue("RightComparisonExpression"), filter);
 		} else if (!(logical.isIgnore("RightLogicalExpression"))) {
-			rExpression = translateLogicalExpression((CWConnectorBusObj) logical.getBusObjValue("RightLogicalExpression"), filter);
+			rExpression = translateLogicalExpression(logical.getBusObjValue("RightLogicalExpression"), filter);
 		}
         
 		// Only "OR" in any case gives a disjunction; every other operator gives AND.
@@ -1040,7 +1040,7 @@ public class SsaBDEBOHandler
         // Selection elements with an ignored or blank AttributeName are skipped. When no name
         // remains, null is returned instead of an empty selection.
         for (int i = 0; i < selection.getObjectCount("SelectionElements"); i++) {
-        		CWConnectorBusObj selectionElement = (CWConnectorBusObj) selection.getBusObjValue("SelectionElements", i);
+        		CWConnectorBusObj selectionElement = selection.getBusObjValue("SelectionElements", i);
         		if ((selectionElement.isIgnore("AttributeName") == false) && 
         		    (selectionElement.isBlank("AttributeName") == false)) {
 					if (temp == null)
@@ -1077,16 +1077,16 @@ public class SsaBDEBOHandler
                 if (temp == null)
                     temp = BdeToolkit.getDefaultToolkit().createBdeFilter();
     
-                temp.setExpression(translateAttributeComparisonExpression((CWConnectorBusObj) filterValue.getBusObjValue("AttributeComparisonExpression"), temp));
+                temp.setExpression(translateAttributeComparisonExpression(filterValue.getBusObjValue("AttributeComparisonExpression"), temp));
             } else if (filterValue.isIgnore("ComparisonExpression") == false) {
                 if (temp == null)
                     temp = BdeToolkit.getDefaultToolkit().createBdeFilter();
     
-                temp.setExpression(translateComparisonExpression((CWConnectorBusObj) filterValue.getBusObjValue("ComparisonExpression"), temp));
+                temp.setExpression(translateComparisonExpression(filterValue.getBusObjValue("ComparisonExpression"), temp));
     		} else if (filterValue.isIgnore("LogicalExpression") == false) {
    				if (temp == null)
    					temp = BdeToolkit.getDefaultToolkit().createBdeFilter();
-   				temp.setExpression(translateLogicalExpression((CWConnectorBusObj) filterValue.getBusObjValue("LogicalExpression"), temp));
+   				temp.setExpression(translateLogicalExpression(filterValue.getBusObjValue("LogicalExpression"), temp));
    			}
 		}
 		
@@ -1520,7 +1520,7 @@ public class SsaBDEBOHandler
 	        if (busO.isIgnore("ControlArea")) {
 	            busO.setBusObjValue("ControlArea", CWConnectorUtil.createBusObj("ControlArea"));
 	        }
-	        ((CWConnectorBusObj) busO.getBusObjValue("ControlArea")).setBusObjValue("Selection", selectionObj);
+	        busO.getBusObjValue("ControlArea").setBusObjValue("Selection", selectionObj);
 	    }
         SsaUtility.generateAndLogMessage(transactionLogWriter, 50616, SsaUtility.INFO);
     } 

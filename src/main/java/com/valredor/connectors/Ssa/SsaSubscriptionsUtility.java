@@ -116,7 +116,7 @@ class SsaSubscriptionsUtility {
             return getNestedValue(childBO, childAttrString, topLevelObjectName);
         }
         else {
-            return (String) rootObj.getStringValue(filterAttrString);
+            return rootObj.getStringValue(filterAttrString);
         }
     }
 
@@ -190,7 +190,7 @@ class SsaSubscriptionsUtility {
 
             // check if childAttrString is available  
             if (!rootObj.isAttrPresent(attributeBObjName)) {
-                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.isAttributePresent() Child Object=" + (String) attributeBObjName + " NOT FOUND.");
+                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaSubscriptionsUtility.isAttributePresent() Child Object=" + attributeBObjName + " NOT FOUND.");
                 return false;
             }
 
@@ -283,7 +283,7 @@ class SsaSubscriptionsUtility {
             String leftValue = getNestedValue(rootObj, compExp.leftOperand, topLevelObjectName);
 
             // get right filter value
-            String rightValue = (String) compExp.rightOperand;
+            String rightValue = compExp.rightOperand;
 
             // get attr type
             int type = getNestedType(rootObj, compExp.leftOperand, topLevelObjectName);
