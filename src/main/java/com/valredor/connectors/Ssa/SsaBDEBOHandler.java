@@ -1202,7 +1202,6 @@ public class SsaBDEBOHandler
 		
 	    SsaUtility.generateAndLogMessage(transactionLogWriter, 50620, SsaUtility.INFO);
 		
-	    busO.getVerb();
 	    int pLength = businessObjectNamePrefix.length();
         String boName = busO.getName();
         // The configured prefix is stripped, then anything up to and including the first "__". For

@@ -167,16 +167,14 @@ public class SsaXMLBOHandler {
 			response = requestToSsa(msgString);			// send the XML request to Ssa application and return the response			
 		} catch (SsaRequestException e) {
     		// we got an exception from the RequestToSsa method. check the type.
-    		e.getResponseMessage();
-    		String temp2 = e.getErrorMessage();
     		// Only the exact type "ConnectionFailureException" maps to a connection failure; any
     		// other value becomes a verb processing failure.
     		if (e.getType().equals("ConnectionFailureException")) {
     			// handle connection failure exception
-    			throw new ConnectionFailureException(SsaUtility.generateAndLogException(transactionLogWriter, -1, 50519, SsaUtility.ERROR, temp2));
+    			throw new ConnectionFailureException(SsaUtility.generateAndLogException(transactionLogWriter, -1, 50519, SsaUtility.ERROR, e.getErrorMessage()));
     		} else {
     			// handle verb processing failed exception
-    			throw new VerbProcessingFailedException(SsaUtility.generateAndLogException(transactionLogWriter, -1, 50518, SsaUtility.ERROR, temp2));
+    			throw new VerbProcessingFailedException(SsaUtility.generateAndLogException(transactionLogWriter, -1, 50518, SsaUtility.ERROR, e.getErrorMessage()));
     		}
 		}
 		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished call to RequestToSsa() method.");
