@@ -67,7 +67,7 @@ public class SsaEventHandler implements IElementListener {
 
         // Tracing runs before any null check, so a null objectName or verb is traced as the text
         // "null".
-        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, new StringBuffer("SsaEventHandler.dispatch(").append(objectName).append(", ").append(verb).append(")").toString());
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventHandler.dispatch(" + objectName + ", " + verb + ")");
         SsaUtility.generateAndLogMessage(null, 50759, SsaUtility.INFO);
 
         Element dbgReturn;
@@ -479,9 +479,9 @@ public class SsaEventHandler implements IElementListener {
         if (businessObjectNamePrefix == null) {
             businessObjectName = objectName;
         } else {
-            businessObjectName = new StringBuffer().append(businessObjectNamePrefix).append(objectName).toString();
+            businessObjectName = businessObjectNamePrefix + objectName;
         }
-        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, new StringBuffer().append("Mapped '").append(objectName).append("' to '").append(businessObjectName).append("'").toString());
+        SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Mapped '" + objectName + "' to '" + businessObjectName + "'");
         return businessObjectName;
     }
 
