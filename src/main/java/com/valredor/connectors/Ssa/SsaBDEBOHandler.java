@@ -233,14 +233,14 @@ public class SsaBDEBOHandler
 	            		// Create the ElementEvent
 
 	    				try {
-	    					ElementEvent comArElement=new ElementEvent(dataAreaElement, controlAreaElement);
+	    					ElementEvent elementEvent=new ElementEvent(dataAreaElement, controlAreaElement);
 	    					
-	    					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Element Event to Publish: \n\r" + comArElement.toString());
+	    					SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Element Event to Publish: \n\r" + elementEvent.toString());
 	    				
 	    	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling eventManager.publishEvent() for: " + verb);
 	    	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50646, SsaUtility.INFO);
 
-	    	                elementEventManager.publishEvent(comArElement);
+	    	                elementEventManager.publishEvent(elementEvent);
 
 	    	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50647, SsaUtility.INFO);	                
 	    	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling eventManager.publishEvent() for: " + verb);
@@ -286,16 +286,16 @@ public class SsaBDEBOHandler
 					
 					// A trailing "Collection" is removed, so "OrderCollection" is called as
 					// "Order".
-					String boName2 = new String(subComponentName);
-					if (boName2.endsWith("Collection")) {
-						boName2 = boName2.substring(0, boName2.length() - "Collection".length());
+					String componentName = subComponentName;
+					if (componentName.endsWith("Collection")) {
+						componentName = componentName.substring(0, componentName.length() - "Collection".length());
 					}
 					
 					// Call manager.executeMethod
 	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Calling manager.executeMethod() for: " + verb);
 	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50611, SsaUtility.INFO);
 	                
-	                manager.executeMethod(boName2, verb, selection, filter, dummyRequest);
+	                manager.executeMethod(componentName, verb, selection, filter, dummyRequest);
 	               
 	                SsaUtility.generateAndLogMessage(transactionLogWriter, 50612, SsaUtility.INFO);	                
 	                SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Returned from calling manager.executeMethod() for: " + verb);
@@ -410,8 +410,8 @@ public class SsaBDEBOHandler
 	            {
 	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
 	            	
-	            	Document expensiblesDOM= DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-					Element boNameElement = expensiblesDOM.createElement(subComponentName);
+	            	Document requestDOM= DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+					Element boNameElement = requestDOM.createElement(subComponentName);
 					
 					// Fill up the boNameElement with the key values from the business object.
 					int topLevelAttributeCount = busObj.getAttrCount();
@@ -422,8 +422,8 @@ public class SsaBDEBOHandler
 						try {
 							// Get the attribute key information
 							if (busObj.isKeyAttr(i)) {
-								Element newElement = (Element) boNameElement.appendChild(expensiblesDOM.createElement(busObj.getAttrName(i)));
-								Text text = expensiblesDOM.createTextNode(busObj.getStringValue(i));
+								Element newElement = (Element) boNameElement.appendChild(requestDOM.createElement(busObj.getAttrName(i)));
+								Text text = requestDOM.createTextNode(busObj.getStringValue(i));
 								newElement.appendChild(text);
 							}
 						} catch (CWException ex) {
@@ -505,8 +505,8 @@ public class SsaBDEBOHandler
 	            	SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaBDEBOHandler.doVerbFor() Handling Verb: " + verb);
 					
 	                // Create an empty Element that will hold the business object.
-		            Document expensiblesDOM= DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-	                Element boNameElement = mapFromBusinessObject(busObj, null, expensiblesDOM, transactionLogWriter, agentProperties.businessObjectNamePrefix);
+		            Document requestDOM= DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+	                Element boNameElement = mapFromBusinessObject(busObj, null, requestDOM, transactionLogWriter, agentProperties.businessObjectNamePrefix);
 					
 					SsaUtility.generateAndLogMessage(transactionLogWriter, 50622, SsaUtility.INFO, new NiceW3CDOMWriter(boNameElement).toString());
 					

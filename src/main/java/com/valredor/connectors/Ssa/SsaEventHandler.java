@@ -70,19 +70,19 @@ public class SsaEventHandler implements IElementListener {
         SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaEventHandler.dispatch(" + objectName + ", " + verb + ")");
         SsaUtility.generateAndLogMessage(null, 50759, SsaUtility.INFO);
 
-        Element dbgReturn;
+        Element response;
         try {
            	// Verbs are matched ignoring case. A verb other than UnsubscribeEvent, subscribeEvent
            	// or onEvent returns null and raises no error.
            	if (UNSUBSCRIBE_EVENT.equalsIgnoreCase(verb)) {
-           		dbgReturn = this.processDummyUnSubscribeEvent(objectName, verb, element);
+           		response = this.processDummyUnSubscribeEvent(objectName, verb, element);
             }
         	else if (verb.equalsIgnoreCase("subscribeEvent")) {
-        		dbgReturn = this.processDummySubscribeEvent(objectName, verb, element); 
+        		response = this.processDummySubscribeEvent(objectName, verb, element); 
         	} else if (verb.equalsIgnoreCase("onEvent")) {
-                dbgReturn = this.processEvent(objectName, verb, element); 
+                response = this.processEvent(objectName, verb, element); 
             } else {
-                dbgReturn = null; 
+                response = null; 
             }
            	
         } catch (ThreadDeath td) {
@@ -225,7 +225,7 @@ public class SsaEventHandler implements IElementListener {
             throw new ElementResultException(result);
         }
  
-        return dbgReturn;
+        return response;
        }
 
 
