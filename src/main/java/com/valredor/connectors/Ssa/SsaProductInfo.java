@@ -34,12 +34,9 @@ final class SsaProductInfo {
     private static void loadProperties() throws ConnectionFailureException {
         SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "SsaProductInfo.loadProperties()" );
         InputStream ris = null;
-        if (ssaProductInfoClass == null) {
-                        ssaProductInfoClass = classForName("com.valredor.connectors.Ssa.SsaProductInfo");
-        }
         // A leading slash makes the lookup absolute from the classpath root rather than relative
         // to this class's package.
-        ris = ssaProductInfoClass.getResourceAsStream(VERSION_PROPERTIES_RES_NAME);
+        ris = SsaProductInfo.class.getResourceAsStream(VERSION_PROPERTIES_RES_NAME);
         // A missing resource is only traced here; the null stream then makes load() throw below,
         // which becomes a ConnectionFailureException.
         if (ris == null) {
@@ -101,20 +98,5 @@ final class SsaProductInfo {
             val = PROPERTY_NOT_SET;
         }
         return val;
-    }
-    // Lazily resolved class reference used to locate the version resource.
-    static Class ssaProductInfoClass;
-    /**
-     * Turns a checked ClassNotFoundException into an unchecked NoClassDefFoundError so callers
-     * need no try block.
-     */
-    static Class classForName(String className) {
-        Class classDefinition = null;
-        try {
-            classDefinition = Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-        return classDefinition;
     }
 }

@@ -6,7 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.valredor.cwconnectorapi.exceptions.ConnectionFailureException;
 import com.valredor.cwconnectorapi.exceptions.PropertyNotSetException;
 
-import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -67,17 +68,16 @@ class AgentTest {
 
 	@Test
 	void versionWithoutVersionFileIsUnknown() throws Exception {
-		Field properties = SsaProductInfo.class.getDeclaredField("m_properties");
-		properties.setAccessible(true);
-		Class<?> resourceClass = SsaProductInfo.ssaProductInfoClass;
-		properties.set(null, null);
-		// The bootstrap class loader finds no version.txt.
-		SsaProductInfo.ssaProductInfoClass = String.class;
-		try {
-			assertTrue(new SsaAgent().getVersion().startsWith("Unknown: "));
-		} finally {
-			SsaProductInfo.ssaProductInfoClass = resourceClass;
-			properties.set(null, null);
+		// The connector's own classes, loaded anew by a loader that finds no version.txt.
+		URL classes = SsaAgent.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ClassLoader.getPlatformClassLoader()) {
+			@Override
+			public URL getResource(String name) {
+				return name.equals("version.txt") ? null : super.getResource(name);
+			}
+		}) {
+			Object agent = loader.loadClass(SsaAgent.class.getName()).getConstructor().newInstance();
+			assertTrue(((String) agent.getClass().getMethod("getVersion").invoke(agent)).startsWith("Unknown: "));
 		}
 	}
 
