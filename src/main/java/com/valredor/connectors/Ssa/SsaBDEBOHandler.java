@@ -568,7 +568,7 @@ public class SsaBDEBOHandler
 	 */
 	public static String substractSubComponentName(String boName)
 	{
-		String separator = "__";
+		String separator = SsaConnectorConstants.BDE_SUBCOMP_SEPERATOR;
         // Only the first "__" splits the name. "A__B__C" yields "B__C", and a name with no
         // separator is returned whole.
         int pLevel = boName.indexOf(separator);
@@ -682,7 +682,7 @@ public class SsaBDEBOHandler
     private CWConnectorBusObj setMandatoryField(String fieldName,
             CWConnectorBusObj busObj, IBdeMessage bdemsg) {
         // A field is set to this placeholder text when the BDE message getter throws.
-        String fieldValue = "Mandatory value not set";
+        String fieldValue = VALUE_NOT_SET;
         try {
 
 			if (fieldName.compareTo ("messageCode") ==0)

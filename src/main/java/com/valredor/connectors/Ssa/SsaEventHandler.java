@@ -215,13 +215,13 @@ public class SsaEventHandler implements IElementListener {
                 
             } catch (Exception e) {
                 String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, SsaUtility.ERROR, SsaUtility.stackTraceToString(e));
-                Element result = (new SsaBDEResult("EmFatalUnknown", errorMessage)).toXml();
+                Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_UNKNOWN, errorMessage)).toXml();
                 throw new ElementResultException(result);
             }
             throw ere;
         } catch (Throwable e) {
             String errorMessage = SsaUtility.generateAndLogMessage(null, 50761, SsaUtility.ERROR, SsaUtility.stackTraceToString(e));
-            Element result = (new SsaBDEResult("EmFatalUnknown", errorMessage)).toXml();
+            Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_UNKNOWN, errorMessage)).toXml();
             throw new ElementResultException(result);
         }
  
@@ -268,13 +268,13 @@ public class SsaEventHandler implements IElementListener {
             // If the supported names cannot be queried, the subscription is refused as
             // EmFatalNoSubscription, just like an unknown name.
             String errorMessage = SsaUtility.generateAndLogMessage(null, 50706, SsaUtility.ERROR, "processDummySubscribeEvent", "notSupportedICS", businessObjectName, operation);
-            Element result = (new SsaBDEResult("EmFatalNoSubscription", errorMessage)).toXml();
+            Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_NO_SUBSCRIPTION, errorMessage)).toXml();
             throw new ElementResultException(result);
         }      
         
         
        	if (bFound == false) {
-       		Element result = (new SsaBDEResult("EmFatalNoSubscription", "Corresponding ASBO: " + businessObjectName + " doesn't exist.")).toXml();
+       		Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_NO_SUBSCRIPTION, "Corresponding ASBO: " + businessObjectName + " doesn't exist.")).toXml();
        		throw new ElementResultException(result);
        	}
        	else
@@ -347,7 +347,7 @@ public class SsaEventHandler implements IElementListener {
             // collection object, not the item objects, is what gets published.
             if (!agent.isSubscribed(validationBusinessObjectName, verbToUse)) {
                 String errorMessage = SsaUtility.generateAndLogMessage(null, 50706, SsaUtility.ERROR, "processEvent", "isSubscribed", validationBusinessObjectName, verbToUse);
-                Element result = (new SsaBDEResult("EmFatalNoSubscription", errorMessage)).toXml();
+                Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_NO_SUBSCRIPTION, errorMessage)).toXml();
                 throw new ElementResultException(result);
             }
             SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Checking the Business Object and Verb Combination."); 
@@ -453,15 +453,15 @@ public class SsaEventHandler implements IElementListener {
             // for this message.
             String errorMessage = SsaUtility.generateAndLogMessage(null, 50707, SsaUtility.ERROR, "processEvent", "CreateBusinessObject", businessObjectName, new NiceW3CDOMWriter(dataArea).toString(), verbToUse, e1.getMessage());
 
-            Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
+            Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_PARSE_ERROR, errorMessage)).toXml();
             throw new ElementResultException(result);
         } catch (CWException e3) {
             String errorMessage = SsaUtility.generateAndLogMessage(null, 50740, SsaUtility.ERROR, new NiceW3CDOMWriter(dataArea).toString(), SsaUtility.stackTraceToString(e3));
-            Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
+            Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_PARSE_ERROR, errorMessage)).toXml();
             throw new ElementResultException(result);
         } catch (BdeException e3) {
             String errorMessage = SsaUtility.generateAndLogMessage(null, 50740, SsaUtility.ERROR, new NiceW3CDOMWriter(dataArea).toString(), SsaUtility.stackTraceToString(e3));
-            Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
+            Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_PARSE_ERROR, errorMessage)).toXml();
             throw new ElementResultException(result);
         }
     }
@@ -505,7 +505,7 @@ public class SsaEventHandler implements IElementListener {
             emWbiBo.setVerb(verb);
         } catch (InvalidVerbException e) {
             String errorMessage = SsaUtility.generateAndLogMessage(null, 50741, SsaUtility.ERROR, verb, emWbiBo.getName(), SsaUtility.stackTraceToString(e));
-            Element result = (new SsaBDEResult("EmFatalParsingEvent", errorMessage)).toXml();
+            Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_PARSE_ERROR, errorMessage)).toXml();
             throw new ElementResultException(result);
         }
         SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "The " + verb + " Verb is set as Active Verb for the Business Object.");
@@ -520,11 +520,11 @@ public class SsaEventHandler implements IElementListener {
             } catch (AttributeNotFoundException e1) {
                 String errorMessage = SsaUtility.generateAndLogMessage(null, 50715, SsaUtility.ERROR, "publishEventToWBI", "setDEEId", emWbiBo.getName(), "ObjectEventId", "AttributeNotFoundException", emWbiBo.dump());
 
-                Element result = (new SsaBDEResult("EmFatalCannotMapData", errorMessage)).toXml();
+                Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_CANNOT_MAP, errorMessage)).toXml();
                 throw new ElementResultException(result);
             } catch (AttributeValueException e1) {
                 String errorMessage = SsaUtility.generateAndLogMessage(null, 50716, SsaUtility.ERROR, "publishEventToWBI", "setDEEId", emWbiBo.getName(), "ObjectEventId", "AttributeValueException", emWbiBo.dump());
-                Element result = (new SsaBDEResult("EmFatalCannotDeliver", errorMessage)).toXml();
+                Element result = (new SsaBDEResult(SsaBDEResult.MC_FATAL_CANNOT_DELIVER, errorMessage)).toXml();
                 throw new ElementResultException(result);
             }
         } 
@@ -543,19 +543,19 @@ public class SsaEventHandler implements IElementListener {
                 break;
             case -1:
                 String exceptionTxt = SsaUtility.generateAndLogMessage(null, 50708, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
-                Element exceptionElement = (new SsaBDEResult("EmFatalCannotDeliver", exceptionTxt)).toXml();
+                Element exceptionElement = (new SsaBDEResult(SsaBDEResult.MC_FATAL_CANNOT_DELIVER, exceptionTxt)).toXml();
                 throw new ElementResultException(exceptionElement);
             case -9:
                 String exceptionTxt1 = SsaUtility.generateAndLogMessage(null, 50709, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
-                Element exceptionElement1 = (new SsaBDEResult("EmRecCannotDeliver", exceptionTxt1)).toXml();
+                Element exceptionElement1 = (new SsaBDEResult(SsaBDEResult.MC_REC_CANNOT_DELIVER, exceptionTxt1)).toXml();
                 throw new ElementResultException(exceptionElement1);
             case -10:
                 String exceptionTxt2 = SsaUtility.generateAndLogMessage(null, 50706, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName(), verb);
-                Element exceptionElement2 = (new SsaBDEResult("EmFatalNoSubscription", exceptionTxt2)).toXml();
+                Element exceptionElement2 = (new SsaBDEResult(SsaBDEResult.MC_FATAL_NO_SUBSCRIPTION, exceptionTxt2)).toXml();
                 throw new ElementResultException(exceptionElement2);
             default: // all others
                 String exceptionTxt3 = SsaUtility.generateAndLogMessage(null, 50708, SsaUtility.ERROR, "publishEventToWBI", "CreateRequestBO", emWbiBo.getName());
-                Element exceptionElement3 = (new SsaBDEResult("EmFatalCannotDeliver", exceptionTxt3)).toXml();
+                Element exceptionElement3 = (new SsaBDEResult(SsaBDEResult.MC_FATAL_CANNOT_DELIVER, exceptionTxt3)).toXml();
                 throw new ElementResultException(exceptionElement3);
         }
         SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished Publishing the Event to WBI."); 
