@@ -1034,7 +1034,7 @@ public class SsaBDEBOHandler
     	
         // Translate Selection.
 		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Translating the selection value of the business object...");
-		IBdeSelection temp = null;
+		IBdeSelection bdeSelection = null;
 		if ((selection != null) && 
 			(selection.isIgnore("SelectionElements") == false)) {
         // Selection elements with an ignored or blank AttributeName are skipped. When no name
@@ -1043,16 +1043,16 @@ public class SsaBDEBOHandler
         		CWConnectorBusObj selectionElement = selection.getBusObjValue("SelectionElements", i);
         		if ((selectionElement.isIgnore("AttributeName") == false) && 
         		    (selectionElement.isBlank("AttributeName") == false)) {
-					if (temp == null)
-					temp = BdeToolkit.getDefaultToolkit().createBdeSelection();
+					if (bdeSelection == null)
+					bdeSelection = BdeToolkit.getDefaultToolkit().createBdeSelection();
 				
-					temp.addSelection(selectionElement.getStringValue("AttributeName"));
+					bdeSelection.addSelection(selectionElement.getStringValue("AttributeName"));
 				}
 			}
         }
 		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished translating the selection value of the business object.");
 			
-		return temp;
+		return bdeSelection;
     }
     
     /**
@@ -1067,32 +1067,32 @@ public class SsaBDEBOHandler
     	
         // Translate filter.
 		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Translating the filter value of the business object...");
-		IBdeFilter temp = null;
+		IBdeFilter bdeFilter = null;
         
 		if (filterValue != null)
 		{
     		// Only one expression kind is used: attribute comparison first, then comparison, then
     		// logical. With none present the filter stays null.
     		if (filterValue.isIgnore("AttributeComparisonExpression") == false) {
-                if (temp == null)
-                    temp = BdeToolkit.getDefaultToolkit().createBdeFilter();
+                if (bdeFilter == null)
+                    bdeFilter = BdeToolkit.getDefaultToolkit().createBdeFilter();
     
-                temp.setExpression(translateAttributeComparisonExpression(filterValue.getBusObjValue("AttributeComparisonExpression"), temp));
+                bdeFilter.setExpression(translateAttributeComparisonExpression(filterValue.getBusObjValue("AttributeComparisonExpression"), bdeFilter));
             } else if (filterValue.isIgnore("ComparisonExpression") == false) {
-                if (temp == null)
-                    temp = BdeToolkit.getDefaultToolkit().createBdeFilter();
+                if (bdeFilter == null)
+                    bdeFilter = BdeToolkit.getDefaultToolkit().createBdeFilter();
     
-                temp.setExpression(translateComparisonExpression(filterValue.getBusObjValue("ComparisonExpression"), temp));
+                bdeFilter.setExpression(translateComparisonExpression(filterValue.getBusObjValue("ComparisonExpression"), bdeFilter));
     		} else if (filterValue.isIgnore("LogicalExpression") == false) {
-   				if (temp == null)
-   					temp = BdeToolkit.getDefaultToolkit().createBdeFilter();
-   				temp.setExpression(translateLogicalExpression(filterValue.getBusObjValue("LogicalExpression"), temp));
+   				if (bdeFilter == null)
+   					bdeFilter = BdeToolkit.getDefaultToolkit().createBdeFilter();
+   				bdeFilter.setExpression(translateLogicalExpression(filterValue.getBusObjValue("LogicalExpression"), bdeFilter));
    			}
 		}
 		
 		SsaUtility.trace(SsaUtility.TRACE_LEVEL_1, "Finished translating the filter value of the business object.");
 			
-		return temp;
+		return bdeFilter;
     }
 
     /**
